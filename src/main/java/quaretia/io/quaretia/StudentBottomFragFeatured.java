@@ -1217,7 +1217,7 @@ public class StudentBottomFragFeatured extends Fragment {
 
         @Override
         public int getItemCount() {
-            return listTimeTab.size() - 1;
+            return listTimeTab.size();
         }
 
         class ViewHolder extends RecyclerView.ViewHolder {

@@ -134,6 +134,7 @@ public class TeacherBottomFragFeatured extends Fragment {
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat("hh:mm a - EEEE, ddMMMyyyy");
         tvDatetime.setText("" + simpleDateFormat.format(Calendar.getInstance().getTime()));
         rvCheckBoxList = teachFeaturedView.findViewById(R.id.rv_check_box_list_teacher);
+        etAddChecklist = teachFeaturedView.findViewById(R.id.et_addCheckList_teacher);
         rvCheckBoxList.setLayoutManager(new LinearLayoutManager(getActivity()));
         dbHelper = new DatabaseHelper(getActivity());
         notesList.addAll(dbHelper.getAllNotes("TEACHER"));

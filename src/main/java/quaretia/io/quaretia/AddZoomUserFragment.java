@@ -1,0 +1,6 @@
+package quaretia.io.quaretia;
+
+import androidx.fragment.app.DialogFragment;
+
+public class AddZoomUserFragment extends DialogFragment {
+}

@@ -1,0 +1,4 @@
+package quaretia.io.quaretia;
+
+public class AppUrls {
+}
