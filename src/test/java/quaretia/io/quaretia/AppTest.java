@@ -9,6 +9,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.google.gson.Gson;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -18,6 +20,7 @@ import java.io.IOException;
 import java.net.BindException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
 import java.util.concurrent.Executor;
@@ -126,6 +129,31 @@ public abstract class AppTest {
         return new OkHttpClient().newCall(request).execute().body().string();
     }
 
+    /** m minutes ago, but not before this month began: a meeting started then is listed in this month. */
+    static String earlierThisMonth(int m) {
+        Calendar c = Calendar.getInstance();
+        c.set(Calendar.DAY_OF_MONTH, 1);
+        c.set(Calendar.HOUR_OF_DAY, 0);
+        c.set(Calendar.MINUTE, 0);
+        return MINUTE.format(new Date(Math.max(c.getTimeInMillis(), System.currentTimeMillis() - m * 60000L)));
+    }
+
+    /** Adds a Zoom meeting of the teacher in subject 101 as TeacherNewLiveClass does; returns its number. */
+    static String addZoomMeeting(String topic, String sectionId, String start, int minutes) throws IOException {
+        JsonObject z = new JsonObject();
+        z.addProperty("topic", topic);
+        z.addProperty("host", seed.getAsJsonArray("zoomHosts").get(0).getAsJsonObject().get("mail").getAsString());
+        z.addProperty("duration", "" + minutes);
+        z.addProperty("startTime", start);
+        JsonObject m = new JsonObject();
+        m.addProperty("branchId", user("teacher", "branchId"));
+        m.addProperty("sectionId", sectionId);
+        m.addProperty("subjectId", "101");
+        m.addProperty("createdBy", user("teacher", "userId"));
+        m.add("zoomObj", z);
+        return new Gson().fromJson(post("addZoomMeeting", m), JsonObject.class).get("meetNumber").getAsString();
+    }
+
     static String addGeneralMeeting(String name, String sectionId, String start, String end, String createdBy) throws IOException {
         JsonObject m = new JsonObject();
         m.addProperty("branchId", user("teacher", "branchId"));
@@ -140,6 +168,19 @@ public abstract class AppTest {
         m.addProperty("endTime", end);
         m.addProperty("createdBy", createdBy);
         return post("addMeeting", m);
+    }
+
+    /** The item of rv that shows text, all items laid out; null if none. */
+    static View row(RecyclerView rv, String text) {
+        rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(50000, View.MeasureSpec.EXACTLY));
+        rv.layout(0, 0, 1080, 50000);
+        for (int i = 0; i < rv.getChildCount(); i++) {
+            if (texts(rv.getChildAt(i)).contains(text)) {
+                return rv.getChildAt(i);
+            }
+        }
+        return null;
     }
 
     static String zoomLog() {

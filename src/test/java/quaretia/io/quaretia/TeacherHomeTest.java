@@ -153,9 +153,9 @@ public class TeacherHomeTest extends AppTest {
         String ended = unique("Morning recap");
         String others = unique("Acids and bases");
         String nextMonth = unique("Probability preview");
-        addGeneralMeeting(onNow, SECTION, minutesFromNow(-2), minutesFromNow(60), teacher);
-        addGeneralMeeting(ended, SECTION, minutesFromNow(-3), minutesFromNow(-2), teacher);
-        addGeneralMeeting(others, SECTION, minutesFromNow(-2), minutesFromNow(60), otherStaffId());
+        addGeneralMeeting(onNow, SECTION, earlierThisMonth(2), minutesFromNow(60), teacher);
+        addGeneralMeeting(ended, SECTION, minutesFromNow(-3), earlierThisMonth(2), teacher);
+        addGeneralMeeting(others, SECTION, earlierThisMonth(2), minutesFromNow(60), otherStaffId());
         Calendar next = Calendar.getInstance();
         next.set(Calendar.DAY_OF_MONTH, 1);
         next.add(Calendar.MONTH, 1);
@@ -184,20 +184,7 @@ public class TeacherHomeTest extends AppTest {
     public void startOnAZoomClassAsksForItsStartTokenAndStartsZoomWithTheAnswer() throws IOException {
         String name = unique("Light - reflection");
         JsonObject host = authorisedZoomHost();
-        JsonObject zoom = new JsonObject();
-        zoom.addProperty("topic", name);
-        zoom.addProperty("host", host.get("mail").getAsString());
-        zoom.addProperty("duration", "45");
-        zoom.addProperty("startTime", minutesFromNow(-2));
-        JsonObject m = new JsonObject();
-        m.addProperty("branchId", user("teacher", "branchId"));
-        m.addProperty("sectionId", SECTION);
-        m.addProperty("subjectId", "102");
-        m.addProperty("createdBy", user("teacher", "userId"));
-        m.add("zoomObj", zoom);
-        JsonObject added = JsonParser.parseString(post("addZoomMeeting", m)).getAsJsonObject();
-        assertEquals("200", added.get("StatusCode").getAsString());
-        String meetNumber = added.get("meetNumber").getAsString();
+        String meetNumber = addZoomMeeting(name, SECTION, earlierThisMonth(2), 45);
         signIn("teacher");
         TeacherHome home = open();
 
