@@ -32,7 +32,7 @@ public class AdminLiveClassesTest extends AppTest {
         AdminLiveClasses a = asAdmin();
 
         assertEquals(View.VISIBLE, a.imgadd.getVisibility());
-        View row = row(a.rvlistlive, "ALC zoom for admin");
+        View row = itemWith(a.rvlistlive, "ALC zoom for admin");
         assertTrue(row.findViewById(R.id.ll_meetingNumber).isShown());
         assertEquals(number, ((TextView) row.findViewById(R.id.tv_meetingNumber)).getText().toString());
         assertTrue(row.findViewById(R.id.ll_meetingPassword).isShown());
@@ -49,7 +49,7 @@ public class AdminLiveClassesTest extends AppTest {
         addGeneralMeeting("ALC ended", SECTION, earlierThisMonth(90), earlierThisMonth(0), "502");
         AdminLiveClasses a = asAdmin();
 
-        row(a.rvlistlive, "ALC ended").findViewById(R.id.btn_joinmeet).performClick();
+        itemWith(a.rvlistlive, "ALC ended").findViewById(R.id.btn_joinmeet).performClick();
         assertEquals("Meeting has ended", ShadowToast.getTextOfLatestToast());
     }
 
@@ -64,7 +64,7 @@ public class AdminLiveClassesTest extends AppTest {
         settle();
 
         assertEquals(View.GONE, a.imgadd.getVisibility());
-        View row = row(a.rvlistlive, "ALC zoom for student");
+        View row = itemWith(a.rvlistlive, "ALC zoom for student");
         assertEquals(View.GONE, row.findViewById(R.id.ll_meetingNumber).getVisibility());
         assertEquals(View.GONE, row.findViewById(R.id.ll_meetingPassword).getVisibility());
         String password = ((TextView) row.findViewById(R.id.tv_meetingPassword)).getText().toString();

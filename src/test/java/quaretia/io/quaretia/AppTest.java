@@ -170,17 +170,32 @@ public abstract class AppTest {
         return post("addMeeting", m);
     }
 
-    /** The item of rv that shows text, all items laid out; null if none. */
-    static View row(RecyclerView rv, String text) {
-        rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(50000, View.MeasureSpec.EXACTLY));
-        rv.layout(0, 0, 1080, 50000);
-        for (int i = 0; i < rv.getChildCount(); i++) {
-            if (texts(rv.getChildAt(i)).contains(text)) {
-                return rv.getChildAt(i);
+    /** The item at i of rv, scrolled to and laid out. */
+    static View item(RecyclerView rv, int i) {
+        rv.scrollToPosition(i);
+        rv.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(3000, View.MeasureSpec.EXACTLY));
+        rv.layout(0, 0, 1000, 3000);
+        return rv.findViewHolderForAdapterPosition(i).itemView;
+    }
+
+    /** Each item's texts, joined by " | ". */
+    static List<String> items(RecyclerView rv) {
+        List<String> out = new ArrayList<>();
+        for (int i = 0; i < rv.getAdapter().getItemCount(); i++) {
+            out.add(String.join(" | ", texts(item(rv, i))));
+        }
+        return out;
+    }
+
+    /** The item of rv that shows text. */
+    static View itemWith(RecyclerView rv, String text) {
+        for (int i = 0; i < rv.getAdapter().getItemCount(); i++) {
+            if (texts(item(rv, i)).contains(text)) {
+                return item(rv, i);
             }
         }
-        return null;
+        throw new AssertionError(text + " not in " + items(rv));
     }
 
     static String zoomLog() {

@@ -1,7 +1,5 @@
 package quaretia.io.quaretia;
 
-import static android.view.View.MeasureSpec.EXACTLY;
-import static android.view.View.MeasureSpec.makeMeasureSpec;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -65,31 +63,6 @@ public class StudentHomeTest extends AppTest {
     void click(View v) {
         v.performClick();
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    static View item(RecyclerView rv, int i) {
-        rv.scrollToPosition(i);
-        rv.measure(makeMeasureSpec(1000, EXACTLY), makeMeasureSpec(3000, EXACTLY));
-        rv.layout(0, 0, 1000, 3000);
-        return rv.findViewHolderForAdapterPosition(i).itemView;
-    }
-
-    /** Each item's texts, joined by " | ". */
-    static List<String> items(RecyclerView rv) {
-        List<String> out = new ArrayList<>();
-        for (int i = 0; i < rv.getAdapter().getItemCount(); i++) {
-            out.add(String.join(" | ", texts(item(rv, i))));
-        }
-        return out;
-    }
-
-    static View itemWith(RecyclerView rv, String text) {
-        for (int i = 0; i < rv.getAdapter().getItemCount(); i++) {
-            if (texts(item(rv, i)).contains(text)) {
-                return item(rv, i);
-            }
-        }
-        throw new AssertionError(text + " not in " + items(rv));
     }
 
     /** The screen started next, with the given extras' values. */

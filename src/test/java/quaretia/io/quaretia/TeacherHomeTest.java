@@ -24,7 +24,6 @@ import com.google.gson.JsonParser;
 
 import java.io.IOException;
 import java.text.SimpleDateFormat;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Collections;
@@ -165,8 +164,8 @@ public class TeacherHomeTest extends AppTest {
         signIn("teacher");
         TeacherHome home = open();
 
-        List<String> shown = liveClassNames(home);
-        assertTrue(shown.toString(), shown.contains(onNow));
+        String shown = items((RecyclerView) home.findViewById(R.id.rv_liveclass_list)).toString();
+        assertTrue(shown, shown.contains(onNow));
         assertFalse(shown.contains(ended));
         assertFalse(shown.contains(others));
         assertFalse(shown.contains(nextMonth));
@@ -363,35 +362,10 @@ public class TeacherHomeTest extends AppTest {
         return out;
     }
 
-    /** The card at that position of the live-class strip, scrolled into view. */
-    private static View liveClassCardAt(RecyclerView strip, int position) {
-        strip.scrollToPosition(position);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-        return strip.findViewHolderForAdapterPosition(position).itemView;
-    }
-
-    /** The names on the live-class cards, each read from its card. */
-    private static List<String> liveClassNames(TeacherHome home) {
-        RecyclerView strip = home.findViewById(R.id.rv_liveclass_list);
-        List<String> names = new ArrayList<>();
-        if (strip.isShown() && strip.getAdapter() != null) {
-            for (int i = 0; i < strip.getAdapter().getItemCount(); i++) {
-                names.add(((TextView) liveClassCardAt(strip, i).findViewById(R.id.tv_meetingName)).getText().toString());
-            }
-        }
-        return names;
-    }
-
     private static View liveClassCard(TeacherHome home, String name) {
         RecyclerView strip = home.findViewById(R.id.rv_liveclass_list);
         assertTrue("the live classes are shown", strip.isShown() && strip.getAdapter() != null);
-        for (int i = 0; i < strip.getAdapter().getItemCount(); i++) {
-            View card = liveClassCardAt(strip, i);
-            if (((TextView) card.findViewById(R.id.tv_meetingName)).getText().toString().equals(name)) {
-                return card;
-            }
-        }
-        throw new AssertionError("no live class " + name + " among " + liveClassNames(home));
+        return itemWith(strip, name);
     }
 
     private static int checklistSize(TeacherHome home) {
@@ -401,8 +375,6 @@ public class TeacherHomeTest extends AppTest {
 
     /** The checklist's box at that position (the adapter re-ids its boxes by position, so not found by id). */
     private static CheckBox checklistItem(TeacherHome home, int position) {
-        RecyclerView list = home.findViewById(R.id.rv_check_box_list_teacher);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-        return (CheckBox) list.findViewHolderForAdapterPosition(position).itemView;
+        return (CheckBox) item((RecyclerView) home.findViewById(R.id.rv_check_box_list_teacher), position);
     }
 }

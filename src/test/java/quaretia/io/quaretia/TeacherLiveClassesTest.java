@@ -56,7 +56,7 @@ public class TeacherLiveClassesTest extends AppTest {
         TeacherLiveClasses a = start();
 
         assertEquals(new SimpleDateFormat("MMMM yyyy").format(Calendar.getInstance().getTime()), a.tvMonyear.getText().toString());
-        View row = row(a.rvlistlive, "TLC zoom on now");
+        View row = itemWith(a.rvlistlive, "TLC zoom on now");
         assertNotNull(row);
         assertTrue(texts(row).contains(number));
         row.findViewById(R.id.btn_joinmeet).performClick();
@@ -73,7 +73,7 @@ public class TeacherLiveClassesTest extends AppTest {
 
         pickMonth(a, 3, year);
         assertEquals(new SimpleDateFormat("MMMM yyyy").format(new GregorianCalendar(year, Calendar.MARCH, 1).getTime()), a.tvMonyear.getText().toString());
-        assertNotNull(row(a.rvlistlive, "TLC in March"));
+        assertNotNull(itemWith(a.rvlistlive, "TLC in March"));
         assertEquals(View.GONE, a.tvMsg.getVisibility());
     }
 

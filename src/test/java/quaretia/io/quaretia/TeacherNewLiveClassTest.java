@@ -105,7 +105,7 @@ public class TeacherNewLiveClassTest extends AppTest {
         assertTrue(a.isFinishing());
         TeacherLiveClasses list = Robolectric.buildActivity(TeacherLiveClasses.class, TeacherLiveClassesTest.extras()).setup().get();
         settle();
-        assertNotNull(row(list.rvlistlive, "TNL general"));
+        assertNotNull(itemWith(list.rvlistlive, "TNL general"));
     }
 
     @Test
