@@ -251,5 +251,9 @@ public class StudentHomeTest extends AppTest {
         assertTrue(drawer.isDrawerOpen(GravityCompat.START));
         click(view(R.id.tv_viewall));
         assertTab(StudentBottomFragMySchool.class, R.id.nav_school);
+        click(home.navView.findViewById(R.id.nav_home)); // the bottom navigation brings the featured page back
+        settle();
+        assertTab(StudentBottomFragFeatured.class, R.id.nav_home);
+        assertTrue(items(view(R.id.rv_courses)).contains("Mathematics"));
     }
 }
