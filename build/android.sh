@@ -43,7 +43,7 @@ TLS="$T/stub-tls"
 if [ ! -f "$TLS/truststore.p12" ]; then
     mkdir -p "$TLS"
     keytool -genkeypair -alias school -keyalg RSA -keysize 2048 -dname CN=school-portal.example \
-        -ext SAN=dns:school-portal.example -validity 3650 -storetype PKCS12 \
+        -ext SAN=dns:school-portal.example,dns:school-api.example,dns:liveclass.example,dns:learning-portal.example -validity 3650 -storetype PKCS12 \
         -keystore "$TLS/server.p12" -storepass changeit -keypass changeit
     keytool -exportcert -alias school -keystore "$TLS/server.p12" -storepass changeit -file "$TLS/school.cer"
     keytool -importcert -noprompt -alias school -file "$TLS/school.cer" -keystore "$TLS/truststore.p12" \

@@ -349,7 +349,7 @@ public class AdminLiveClasses extends AppCompatActivity {
             Request.Builder builder = new Request.Builder();
             String getcreateBatchAPI = "";
             AppUrls appUrls = new AppUrls();
-            getcreateBatchAPI =  "http://school-api.example/getSectionMeetingDetails?" + "schemaName="+"eka5398"+"&sectionId="+sectionId+"&branchId="+branchId+"&monthId="+selMon+"&yearId="+selYear+"&newFlag=1";
+            getcreateBatchAPI =  "https://school-api.example/getSectionMeetingDetails?" + "schemaName="+"eka5398"+"&sectionId="+sectionId+"&branchId="+branchId+"&monthId="+selMon+"&yearId="+selYear+"&newFlag=1";
 
             Log.v(TeacherHomeWorks.TAG,getcreateBatchAPI);
 
@@ -408,6 +408,7 @@ public class AdminLiveClasses extends AppCompatActivity {
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    Toast.makeText(AdminLiveClasses.this, "Something went wrong!!", Toast.LENGTH_SHORT).show();
                 }
             }
             loading.dismiss();
@@ -464,7 +465,7 @@ public class AdminLiveClasses extends AppCompatActivity {
             Request.Builder builder = new Request.Builder();
             String getHWSubAPI = "";
             AppUrls appUrls = new AppUrls();
-            getHWSubAPI = "http://school-api.example/getZAK?" + "schemaName=" + "eka5398" + "&meetNumber=" + arg0[0] + "&host="+arg0[1];
+            getHWSubAPI = "https://school-api.example/getZAK?" + "schemaName=" + "eka5398" + "&meetNumber=" + arg0[0] + "&host="+arg0[1];
 
             Request request = builder.url(getHWSubAPI).build();
             Log.v(TeacherHomeWorks.TAG, getHWSubAPI);
@@ -492,6 +493,7 @@ public class AdminLiveClasses extends AppCompatActivity {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    Toast.makeText(AdminLiveClasses.this, "Something went wrong!!", Toast.LENGTH_SHORT).show();
                 }
             }
             loading.dismiss();

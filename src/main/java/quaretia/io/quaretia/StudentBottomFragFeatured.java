@@ -130,7 +130,7 @@ public class StudentBottomFragFeatured extends Fragment {
                 if (!drawer.isDrawerOpen(GravityCompat.START))
                     drawer.openDrawer(GravityCompat.START);
                 else
-                    drawer.closeDrawer(GravityCompat.END);
+                    drawer.closeDrawer(GravityCompat.START);
                 break;
 
             case R.id.tv_viewall:
@@ -223,7 +223,7 @@ public class StudentBottomFragFeatured extends Fragment {
         sObj = gson.fromJson(json, StudentObj.class);
 
         Picasso.with(getActivity())
-                .load("http://learning-portal.example/studentProfileDownload?filePath=" + sObj.getProfilePic())
+                .load("https://learning-portal.example/studentProfileDownload?filePath=" + sObj.getProfilePic())
                 .placeholder(R.drawable.default_student)
                 .skipMemoryCache()
                 .into(navImg);
@@ -428,6 +428,7 @@ public class StudentBottomFragFeatured extends Fragment {
                             startActivity(intenttopic);
                         }
                     } catch (Exception e) {
+                        e.printStackTrace();
                     }
                 }
             });
@@ -464,7 +465,7 @@ public class StudentBottomFragFeatured extends Fragment {
                     .build();
             MediaType JSON = MediaType.parse("application/json; charset=utf-8");
             Request.Builder builder = new Request.Builder();
-            String url = "http://learning-portal.example/getDefaultCourseClassByInstType?" +
+            String url = "https://learning-portal.example/getDefaultCourseClassByInstType?" +
                     "schemaName=eka5398" + "&" +
                     "branchId=" + sObj.getBranchId() + "&" +
                     "courseId=" + sObj.getCourseId() + "&" +
@@ -527,8 +528,6 @@ public class StudentBottomFragFeatured extends Fragment {
 
                                             }
                                         });
-                                        // To get student sub
-                                        new GetStudentSubjects().execute();
                                     } else {
                                         stdFeaturedView.findViewById(R.id.ll_classes).setVisibility(View.VISIBLE);
                                         stdFeaturedView.findViewById(R.id.ll_classes).setVisibility(View.VISIBLE);
@@ -551,8 +550,6 @@ public class StudentBottomFragFeatured extends Fragment {
 
                                             }
                                         });
-                                        // To get student sub
-                                        new GetStudentSubjects().execute();
                                     }
                                 }
 
@@ -567,6 +564,8 @@ public class StudentBottomFragFeatured extends Fragment {
                         e.printStackTrace();
                     }
                 }
+                // To get student sub
+                new GetStudentSubjects().execute();
             }
         }
     }
@@ -582,7 +581,7 @@ public class StudentBottomFragFeatured extends Fragment {
                     .build();
             MediaType JSON = MediaType.parse("application/json; charset=utf-8");
             Request.Builder builder = new Request.Builder();
-            String url = "http://learning-portal.example/getStudentSubjects?" +
+            String url = "https://learning-portal.example/getStudentSubjects?" +
                     "schemaName=eka5398" + "&" +
                     "sectionId=" + sObj.getClassCourseSectionId() + "&" +
                     "classId=" + sObj.getClassId() + "&" +
@@ -595,6 +594,7 @@ public class StudentBottomFragFeatured extends Fragment {
                     return new JSONObject(str_Responce);
                 }
             } catch (IOException | JSONException e) {
+                e.printStackTrace();
             }
             return null;
         }
@@ -638,7 +638,7 @@ public class StudentBottomFragFeatured extends Fragment {
                     .build();
             MediaType JSON = MediaType.parse("application/json; charset=utf-8");
             Request.Builder builder = new Request.Builder();
-            String url = "http://learning-portal.example/getStudentTests" +
+            String url = "https://learning-portal.example/getStudentTests" +
                     "?" + "schemaName=eka5398" +
                     "&" + "studentId=" + sObj.getStudentId()
                     + "&" + "branchId=" + sObj.getBranchId()
@@ -670,6 +670,7 @@ public class StudentBottomFragFeatured extends Fragment {
                         }
                     }
                 } catch (Exception e) {
+                    e.printStackTrace();
                 }
                 new Handler().postDelayed(new Runnable() {
                     public void run() {
@@ -701,7 +702,7 @@ public class StudentBottomFragFeatured extends Fragment {
             MediaType JSON = MediaType.parse("application/json; charset=utf-8");
             String strResponce = "null";
             new AppUrls();
-            Log.v(TeacherHomeWorks.TAG, "http://learning-portal.example/getSectionMeetingDetails"
+            Log.v(TeacherHomeWorks.TAG, "https://learning-portal.example/getSectionMeetingDetails"
                     + "?schemaName=eka5398"
                     + "&sectionId=" + sObj.getClassCourseSectionId()
                     + "&branchId=" + sObj.getBranchId()
@@ -710,7 +711,7 @@ public class StudentBottomFragFeatured extends Fragment {
                     + "&newFlag=" + 1);
             Request.Builder builder = new Request.Builder();
             new AppUrls();
-            String url = "http://learning-portal.example/getSectionMeetingDetails"
+            String url = "https://learning-portal.example/getSectionMeetingDetails"
                     + "?schemaName=eka5398"
                     + "&sectionId=" + sObj.getClassCourseSectionId()
                     + "&branchId=" + sObj.getBranchId()
@@ -769,13 +770,14 @@ public class StudentBottomFragFeatured extends Fragment {
                     .build();
             MediaType JSON = MediaType.parse("application/json; charset=utf-8");
             Request.Builder builder = new Request.Builder();
-            String url = "http://learning-portal.example/getLastChaptersForPractice?" +
+            String url = "https://learning-portal.example/getLastChaptersForPractice?" +
                     "schemaName=eka5398" + "&" +
                     "studentId=" + sObj.getStudentId();
             try (Response response = client.newCall(builder.url(url).build()).execute()) {
                 String str_Responce = response.body().string();
                 return str_Responce;
             } catch (IOException e) {
+                e.printStackTrace();
             }
             return null;
         }
@@ -823,7 +825,7 @@ public class StudentBottomFragFeatured extends Fragment {
             OkHttpClient client1 = client.build();
             MediaType JSON = MediaType.parse("application/json; charset=utf-8");
             Request.Builder builder = new Request.Builder();
-            String url = "http://learning-portal.example/getStudentPendingHomeWorkCount" +
+            String url = "https://learning-portal.example/getStudentPendingHomeWorkCount" +
                     "?schemaName=eka5398" +
                     "&studentId=" + sObj.getStudentId();
             try {
@@ -856,7 +858,7 @@ public class StudentBottomFragFeatured extends Fragment {
                     }
                 }
             } catch (Exception e) {
-
+                e.printStackTrace();
             }
 
             // To get overall attendance
@@ -875,7 +877,7 @@ public class StudentBottomFragFeatured extends Fragment {
             OkHttpClient client1 = client.build();
             MediaType JSON = MediaType.parse("application/json; charset=utf-8");
             Request.Builder builder = new Request.Builder();
-            String url = "http://learning-portal.example/getStudentOverallAttendance" +
+            String url = "https://learning-portal.example/getStudentOverallAttendance" +
                     "?schemaName=eka5398" +
                     "&studentId=" + sObj.getStudentId();
             try {
@@ -897,7 +899,7 @@ public class StudentBottomFragFeatured extends Fragment {
                             float attendencePercentage = (float) ((jsonObject.getInt("attendanceTakenDays") - jsonObject.getInt("studentLeaves")) * 100) / jsonObject.getInt("attendanceTakenDays");
                             String attendanceString = String.format("%.2f", attendencePercentage);
                             TextView tv_attendance_percent = (TextView) stdFeaturedView.findViewById(R.id.tv_attendance_percent);
-                            if (Float.isNaN(Float.parseFloat(attendanceString))) {
+                            if (Float.isNaN(attendencePercentage)) {
                                 tv_attendance_percent.setText("0.00" + "%");
                             } else {
                                 tv_attendance_percent.setText(attendanceString + "%");
@@ -934,7 +936,7 @@ public class StudentBottomFragFeatured extends Fragment {
             OkHttpClient client1 = client.build();
             MediaType JSON = MediaType.parse("application/json; charset=utf-8");
             Request.Builder builder = new Request.Builder();
-            String url = "http://learning-portal.example/getTimeTableForStudentDashBoard?" +
+            String url = "https://learning-portal.example/getTimeTableForStudentDashBoard?" +
                     "schemaName=eka5398" + "&" +
                     "sectionId=" + sObj.getClassCourseSectionId();
             try (Response response = client1.newCall(builder.url(url).build()).execute()) {
@@ -1003,7 +1005,7 @@ public class StudentBottomFragFeatured extends Fragment {
                     break;
                 default:
             }
-            if (colorIndex >= 2) {
+            if (colorIndex > 2) {
                 colorIndex = 0;
             }
 

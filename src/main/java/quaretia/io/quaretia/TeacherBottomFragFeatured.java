@@ -147,8 +147,8 @@ public class TeacherBottomFragFeatured extends Fragment {
         rvLiveClassesList = teachFeaturedView.findViewById(R.id.rv_liveclass_list);
         shimmerTests = teachFeaturedView.findViewById(R.id.shimmerTests);
         skeletonTests = teachFeaturedView.findViewById(R.id.skeletonTests);
-        shimmerLiveClasses = teachFeaturedView.findViewById(R.id.shimmerTests);
-        skeletonLiveClasses = teachFeaturedView.findViewById(R.id.skeletonTests);
+        shimmerLiveClasses = teachFeaturedView.findViewById(R.id.shimmerLiveClasses);
+        skeletonLiveClasses = teachFeaturedView.findViewById(R.id.skeletonLiveClasses);
 
 
     }
@@ -302,6 +302,7 @@ public class TeacherBottomFragFeatured extends Fragment {
         public void onBindViewHolder(@NonNull ViewHolder holder, final int position) {
             holder.cbOp.setText(listOption.get(position).getNote());
             holder.cbOp.setId(position);
+            holder.cbOp.setOnCheckedChangeListener(null);
             if (listOption.get(position).isCompleted() == 1) {
                 holder.cbOp.setChecked(true);
             } else {
@@ -493,8 +494,8 @@ public class TeacherBottomFragFeatured extends Fragment {
                     .build();
             MediaType.parse("application/json; charset=utf-8");
             new AppUrls();
-            String url_meetings = "http://school-portal.example/getTeacherMeetingDetailsForHome?";
-            Log.v(TeacherHomeWorks.TAG, "http://school-portal.example/getTeacherMeetingDetailsForHome?schemaName=eka5398&branchId=" + teacherObj.getBranchId() + "&monthId=" + (monthId + 1) + "&yearId=&userId=" + yearId + "&newFlag=1");
+            String url_meetings = "https://school-portal.example/getTeacherMeetingDetailsForHome?";
+            Log.v(TeacherHomeWorks.TAG, "https://school-portal.example/getTeacherMeetingDetailsForHome?schemaName=eka5398&branchId=" + teacherObj.getBranchId() + "&monthId=" + (monthId + 1) + "&yearId=&userId=" + yearId + "&newFlag=1");
             Request.Builder builder = new Request.Builder();
             url_meetings = url_meetings + "schemaName=" + "eka5398" + "&branchId=" + teacherObj.getBranchId() + "&monthId=" + (monthId + 1) + "&yearId=" + yearId + "&userId=" + teacherObj.getUserId() + "&newFlag=1";
             Request request = builder.url(url_meetings).build();
@@ -536,7 +537,9 @@ public class TeacherBottomFragFeatured extends Fragment {
             handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    setUpcomingLiveClasses();
+                    if (getView() != null) {
+                        setUpcomingLiveClasses();
+                    }
                 }
             }, 2000);
         }
@@ -568,7 +571,7 @@ public class TeacherBottomFragFeatured extends Fragment {
                     .build();
             MediaType.parse("application/json; charset=utf-8");
             new AppUrls();
-            String url_meetings = "http://school-portal.example/getZAK?";
+            String url_meetings = "https://school-portal.example/getZAK?";
             Request.Builder builder = new Request.Builder();
             url_meetings = url_meetings + "schemaName=" + "eka5398" + "&meetNumber=" + params[0] + "&host=" + params[1];
             Request request = builder.url(url_meetings).build();
@@ -576,7 +579,7 @@ public class TeacherBottomFragFeatured extends Fragment {
             try {
                 Response response = client.newCall(request).execute();
                 result = response.body().string();
-                Log.v(TeacherHomeWorks.TAG, "JWT responce - " + result);
+                Log.v(TeacherHomeWorks.TAG, "JWT responce received");
             } catch (IOException e) {
                 e.printStackTrace();
             }
@@ -658,7 +661,7 @@ public class TeacherBottomFragFeatured extends Fragment {
                     .build();
             MediaType.parse("application/json; charset=utf-8");
 
-            String url_get_all_tests = "http://school-portal.example/getTestsForTeacherDashBoard?";
+            String url_get_all_tests = "https://school-portal.example/getTestsForTeacherDashBoard?";
             Log.v(TAG, "URL - " + url_get_all_tests + "schemaName=" + "eka5398" + "&userId=" + teacherObj.getUserId() + "&branchId=" + teacherObj.getBranchId());
 
             Request.Builder builder = new Request.Builder();
@@ -688,13 +691,16 @@ public class TeacherBottomFragFeatured extends Fragment {
                         allUpcomingTests.addAll(gson.fromJson(jsonArray.toString(), type));
                     }
                 } catch (Exception e) {
+                    e.printStackTrace();
                 }
                 Handler handler = new Handler();
                 handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        rvTestList.setVisibility(View.VISIBLE);
-                        setUpcomingTests();
+                        if (getView() != null) {
+                            rvTestList.setVisibility(View.VISIBLE);
+                            setUpcomingTests();
+                        }
                     }
                 }, 2000);
 
@@ -729,7 +735,7 @@ public class TeacherBottomFragFeatured extends Fragment {
             MediaType.parse("application/json; charset=utf-8");
 
             new AppUrls();
-            String url_ccss = "http://school-portal.example/getTeacherClassSectionSubjects?";
+            String url_ccss = "https://school-portal.example/getTeacherClassSectionSubjects?";
             Log.v(TAG, "Teacher CCSS responce - " + url_ccss + "schemaName=" + "eka5398" + "&userId=" + params[0]);
 
             Request.Builder builder = new Request.Builder();

@@ -40,9 +40,9 @@ public class TeacherBottomFragFeatured_ViewBinding implements Unbinder {
         target.tvDatetime = Utils.findRequiredViewAsType(source, R.id.tv_datetime, "field 'tvDatetime'", TextView.class);
         target.rvCheckBoxList = Utils.findRequiredViewAsType(source, R.id.rv_check_box_list_teacher, "field 'rvCheckBoxList'", RecyclerView.class);
         target.shimmerTests = Utils.findRequiredViewAsType(source, R.id.shimmerTests, "field 'shimmerTests'", ShimmerLayout.class);
-        target.shimmerLiveClasses = Utils.findRequiredViewAsType(source, R.id.shimmerTests, "field 'shimmerLiveClasses'", ShimmerLayout.class);
+        target.shimmerLiveClasses = Utils.findRequiredViewAsType(source, R.id.shimmerLiveClasses, "field 'shimmerLiveClasses'", ShimmerLayout.class);
         target.skeletonTests = Utils.findRequiredViewAsType(source, R.id.skeletonTests, "field 'skeletonTests'", LinearLayout.class);
-        target.skeletonLiveClasses = Utils.findRequiredViewAsType(source, R.id.skeletonTests, "field 'skeletonLiveClasses'", LinearLayout.class);
+        target.skeletonLiveClasses = Utils.findRequiredViewAsType(source, R.id.skeletonLiveClasses, "field 'skeletonLiveClasses'", LinearLayout.class);
         target.rvTestList = Utils.findRequiredViewAsType(source, R.id.rv_test_list_teacher, "field 'rvTestList'", RecyclerView.class);
         target.rvLiveClassesList = Utils.findRequiredViewAsType(source, R.id.rv_liveclass_list, "field 'rvLiveClassesList'", RecyclerView.class);
         target.tv_notavailable = Utils.findRequiredViewAsType(source, R.id.tv_notavailable, "field 'tv_notavailable'", TextView.class);

@@ -359,6 +359,7 @@ public class TeacherLiveClasses extends AppCompatActivity {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    Toast.makeText(TeacherLiveClasses.this, "Something went wrong!!", Toast.LENGTH_SHORT).show();
                 }
             }
             loading.dismiss();
@@ -454,6 +455,7 @@ public class TeacherLiveClasses extends AppCompatActivity {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    Toast.makeText(TeacherLiveClasses.this, "Something went wrong!!", Toast.LENGTH_SHORT).show();
                 }
             }
             loading.dismiss();

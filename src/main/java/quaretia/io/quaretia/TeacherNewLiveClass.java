@@ -332,7 +332,12 @@ public class TeacherNewLiveClass extends AppCompatActivity {
                 String host;
                 String topic, startTime, duration;
 
-                host = hostList.get(spHost.getSelectedItemPosition());
+                if (hostList.isEmpty()) {
+                    check = false;
+                    host = null;
+                } else {
+                    host = hostList.get(spHost.getSelectedItemPosition());
+                }
                 if (tvTopic.getText().toString().isEmpty()) {
                     check = false;
                     topic = null;
@@ -477,11 +482,11 @@ public class TeacherNewLiveClass extends AppCompatActivity {
             }
 
             RequestBody body = RequestBody.create(JSON, String.valueOf(json));
-            Log.v(TAG, "" + "http://liveclass.example/addZoomMeeting?");
+            Log.v(TAG, "" + "https://liveclass.example/addZoomMeeting?");
             Log.v(TAG, "" + json);
 
             Request request = new Request.Builder()
-                    .url("http://liveclass.example/addZoomMeeting?")
+                    .url("https://liveclass.example/addZoomMeeting?")
                     .post(body)
                     .build();
             try {
@@ -513,6 +518,7 @@ public class TeacherNewLiveClass extends AppCompatActivity {
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    Toast.makeText(TeacherNewLiveClass.this, "Something went wrong!!\u2666", Toast.LENGTH_SHORT).show();
                 }
             }
             loading.dismiss();
@@ -563,10 +569,10 @@ public class TeacherNewLiveClass extends AppCompatActivity {
             }
 
             RequestBody body = RequestBody.create(JSON, String.valueOf(json));
-            Log.v(TAG, "" + "http://liveclass.example/addMeeting?");
+            Log.v(TAG, "" + "https://liveclass.example/addMeeting?");
 
             Request request = new Request.Builder()
-                    .url("http://liveclass.example/addMeeting?")
+                    .url("https://liveclass.example/addMeeting?")
                     .post(body)
                     .build();
             try {
@@ -591,9 +597,11 @@ public class TeacherNewLiveClass extends AppCompatActivity {
                     if (jsonObject.getString("StatusCode").equalsIgnoreCase("200")) {
                         Toast.makeText(TeacherNewLiveClass.this, "Meeting Added Sucessfully", Toast.LENGTH_SHORT).show();
                         finish();
-                    }
+                    } else
+                        Toast.makeText(TeacherNewLiveClass.this, "Something went wrong!!\u2666", Toast.LENGTH_SHORT).show();
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    Toast.makeText(TeacherNewLiveClass.this, "Something went wrong!!\u2666", Toast.LENGTH_SHORT).show();
                 }
             }
             loading.dismiss();
@@ -627,7 +635,7 @@ public class TeacherNewLiveClass extends AppCompatActivity {
             MediaType JSON = MediaType.parse("application/json; charset=utf-8");
 
 
-            String url = "http://liveclass.example/getBranchHosts?" + "schemaName=" + "eka5398"
+            String url = "https://liveclass.example/getBranchHosts?" + "schemaName=" + "eka5398"
                     + "&branchId=" + getIntent().getStringExtra("branchId");
 
             Log.v(TeacherHomeWorks.TAG, "" + url);
@@ -654,6 +662,7 @@ public class TeacherNewLiveClass extends AppCompatActivity {
                     JSONObject jsonObject = new JSONObject(result);
                     if (jsonObject.getString("StatusCode").equalsIgnoreCase("200")) {
                         JSONArray jsonArray = new JSONArray(jsonObject.getJSONArray("hostDetails").toString());
+                        hostList.clear();
                         for (int i = 0; i < jsonArray.length(); i++) {
                             JSONObject jsonObject1 = jsonArray.getJSONObject(i);
                             hostList.add(jsonObject1.getString("mail"));

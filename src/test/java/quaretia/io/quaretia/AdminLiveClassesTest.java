@@ -38,6 +38,7 @@ public class AdminLiveClassesTest extends AppTest {
         assertTrue(row.findViewById(R.id.ll_meetingPassword).isShown());
         Button start = row.findViewById(R.id.btn_joinmeet);
         assertEquals("Start", start.getText().toString());
+        cutOff("http"); // the start token comes over https only
         start.performClick();
         settle();
         assertTrue(zoomLog(), zoomLog().contains("startMeeting " + number + " as " + user("admin", "userName")

@@ -75,6 +75,15 @@ public abstract class AppTest {
     @After
     public void drainLooper() {
         shadowOf(Looper.getMainLooper()).idle();
+        System.setProperty("http.proxyPort", PROXY_PORT);
+        System.setProperty("https.proxyPort", PROXY_PORT);
+    }
+
+    static final String PROXY_PORT = System.getProperty("http.proxyPort");
+
+    /** Points the scheme's proxy where nothing listens: what goes that way fails as on a lost network. */
+    static void cutOff(String scheme) {
+        System.setProperty(scheme + ".proxyPort", "1");
     }
 
     static SharedPreferences prefs() {

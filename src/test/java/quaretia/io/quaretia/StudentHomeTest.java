@@ -29,12 +29,14 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.List;
+import java.util.concurrent.Executor;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 /** Jobs 7-14: StudentHome with StudentBottomFragFeatured, the student signed in, the stand-in answering. */
@@ -109,7 +111,19 @@ public class StudentHomeTest extends AppTest {
         String[] keys = {"subjectId", "subjectName", "subjectGroup", "contentType", "courseId", "classId", "className"};
         itemWith(subjects, "Mathematics").performClick();
         assertStarted(StudentCourseSubChapListing.class, "[101, Mathematics, Maths, CBSE-MATHS-10,CBSE, 21, 31, Class 10]", keys);
+        final List<Runnable> later = new ArrayList<>(); // loads answer after the class is chosen, as on a network
+        ShadowPausedAsyncTask.overrideExecutor(new Executor() {
+            @Override
+            public void execute(Runnable task) {
+                later.add(task);
+            }
+        });
         courses.setSelection(1);
+        settle();
+        runTasksAtOnce();
+        for (Runnable task : later) {
+            task.run();
+        }
         settle();
         assertEquals("Foundation 10", classes.getSelectedItem());
         assertEquals(Arrays.asList("Foundation Maths", "Foundation Physics"), items(subjects));
@@ -139,6 +153,18 @@ public class StudentHomeTest extends AppTest {
         open();
         assertTrue(view(R.id.tv_notavailable).isShown());
         assertTrue(view(R.id.tv_not_available).isShown());
+    }
+
+    @Test
+    public void noDefaultCourseStillLoadsTheRest() {
+        JsonObject other = seed.getAsJsonObject("student").deepCopy();
+        other.addProperty("branchId", "19"); // no default course in this branch
+        prefs().edit().putString("studentObj", other.toString()).commit();
+        open();
+        assertEquals(0, ((Spinner) view(R.id.sp_courses)).getCount());
+        assertTrue(items(view(R.id.rv_courses)).contains("Mathematics"));
+        assertTrue(view(R.id.my_school).isShown());
+        assertEquals("90.00%", text(R.id.tv_attendance_percent));
     }
 
     /** Minutes from now, kept in this month (the screen asks for this month's classes). */
@@ -193,6 +219,7 @@ public class StudentHomeTest extends AppTest {
 
     @Test
     public void job12_pendingHomeworkAndAttendance() {
+        cutOff("http"); // the dashboard loads over https only
         open();
         assertTrue(view(R.id.my_school).isShown());
         assertEquals("3", text(R.id.tv_hw_left)); // 6002, 6004, 6005

@@ -20,7 +20,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 
 import java.io.IOException;
 import java.text.SimpleDateFormat;
@@ -187,22 +186,28 @@ public class TeacherHomeTest extends AppTest {
         signIn("teacher");
         TeacherHome home = open();
 
+        cutOff("http"); // the start token comes over https only
         liveClassCard(home, name).findViewById(R.id.btn_joinmeet).performClick();
         settle();
 
-        JsonObject answer = null;
+        String started = "startMeeting " + meetNumber + " as " + user("teacher", "userName") + " for Zoom user "
+                + host.get("zoomUserId").getAsString() + " with token ";
+        assertTrue(zoomLog(), zoomLog().startsWith(started));
+        String token = zoomLog().substring(started.length()).trim();
+        assertFalse(token.isEmpty());
         for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(TeacherHomeWorks.TAG)) {
-            if (item.msg.startsWith("JWT responce - ")) {
-                answer = JsonParser.parseString(item.msg.substring("JWT responce - ".length())).getAsJsonObject();
-            }
+            assertFalse("the app does not log the token", item.msg.contains(token));
         }
-        assertNotNull("getZAK was asked", answer);
-        assertEquals("200", answer.get("StatusCode").getAsString());
-        assertEquals(meetNumber, answer.get("meetNumber").getAsString());
-        assertEquals(host.get("zoomUserId").getAsString(), answer.get("id").getAsString());
-        assertEquals("startMeeting " + meetNumber + " as " + user("teacher", "userName") + " for Zoom user "
-                + answer.get("id").getAsString() + " with token " + answer.get("token").getAsString() + "\n", zoomLog());
         assertNull(shadowOf(home).getNextStartedActivity());
+    }
+
+    @Test
+    public void leavingBeforeTheListsShowDoesNotCrash() {
+        signIn("teacher");
+        ActivityController<TeacherHome> screen = Robolectric.buildActivity(TeacherHome.class).setup();
+        shadowOf(Looper.getMainLooper()).idle(); // the loads have answered; their lists are due in 2 s
+        screen.pause().stop().destroy();
+        settle();
     }
 
     @Test
@@ -251,6 +256,21 @@ public class TeacherHomeTest extends AppTest {
         CheckBox kept = checklistItem(again, 0);
         assertEquals("Collect lab records", kept.getText().toString());
         assertTrue(kept.isChecked());
+    }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    public void aRowBoundToAnotherNoteLeavesTheFirstNotesTickAlone() {
+        signIn("teacher");
+        DatabaseHelper db = new DatabaseHelper(RuntimeEnvironment.getApplication());
+        db.insertNote("Grade essays", 0, "TEACHER", user("teacher", "userId"));
+        db.insertNote("Book the lab", 1, "TEACHER", user("teacher", "userId"));
+        TeacherHome home = open();
+        RecyclerView list = home.findViewById(R.id.rv_check_box_list_teacher);
+        item(list, 0);
+
+        ((RecyclerView.Adapter) list.getAdapter()).onBindViewHolder(list.findViewHolderForAdapterPosition(0), 1); // recycled
+        assertEquals(0, db.getAllNotes("TEACHER").get(0).isCompleted());
     }
 
     @Test

@@ -99,6 +99,7 @@ public class TeacherNewLiveClassTest extends AppTest {
         general(a, "TNL general", start, days(1));
         assertEquals(new SimpleDateFormat("yyyy-M-d HH:mm").format(start.getTime()), a.tvStartTime.getText().toString());
 
+        cutOff("http"); // the meeting and its password go over https only
         a.bAddMeet.performClick();
         settle();
         assertEquals("Meeting Added Sucessfully", ShadowToast.getTextOfLatestToast());
@@ -122,6 +123,36 @@ public class TeacherNewLiveClassTest extends AppTest {
         settle();
         assertEquals("Meeting Added Sucessfully", ShadowToast.getTextOfLatestToast());
         assertTrue(a.isFinishing());
+    }
+
+    @Test
+    public void aZoomMeetingThatCannotBeSentIsToldSo() {
+        TeacherNewLiveClass a = open("teacher");
+        a.tvTopic.setText("TNL zoom offline");
+        a.tvDuration.setText("45");
+        pick(a.tStartTime, days(1));
+        cutOff("http");
+        cutOff("https");
+
+        a.bAddZoom.performClick();
+        settle();
+        assertEquals("Something went wrong!!\u2666", ShadowToast.getTextOfLatestToast());
+        assertFalse(a.isFinishing());
+    }
+
+    @Test
+    public void aZoomMeetingWithNoHostOfTheBranchIsRefused() {
+        signIn("teacher");
+        TeacherNewLiveClass a = Robolectric.buildActivity(TeacherNewLiveClass.class, TeacherLiveClassesTest.extras()
+                .putExtra("branchId", "19").setClass(RuntimeEnvironment.getApplication(), TeacherNewLiveClass.class)).setup().get();
+        settle(); // a branch with no Zoom hosts
+        a.tvTopic.setText("TNL zoom no host");
+        a.tvDuration.setText("45");
+        pick(a.tStartTime, days(1));
+
+        a.bAddZoom.performClick();
+        assertEquals("Please enter Valid Data", ShadowToast.getTextOfLatestToast());
+        assertFalse(a.isFinishing());
     }
 
     @Test

@@ -122,8 +122,8 @@ public class GlideImageUtil {
                 .diskCacheStrategy(DiskCacheStrategy.DATA);
 
         RequestManager mGlideRequestManager =
-                Glide.with(context).setDefaultRequestOptions(requestOptions);
-        mGlideRequestManager.asBitmap().listener(requestListener).load(imageSrc).into(target);
+                Glide.with(context);
+        mGlideRequestManager.asBitmap().apply(requestOptions).listener(requestListener).load(imageSrc).into(target);
     }
 
     /**
@@ -155,8 +155,8 @@ public class GlideImageUtil {
         }
 
         RequestManager mGlideRequestManager =
-                Glide.with(context).setDefaultRequestOptions(requestOptions);
-        mGlideRequestManager.asBitmap().listener(requestListener).load(imageSrc).into(target);
+                Glide.with(context);
+        mGlideRequestManager.asBitmap().apply(requestOptions).listener(requestListener).load(imageSrc).into(target);
     }
 
     public static void loadContactAvatar(
@@ -236,9 +236,9 @@ public class GlideImageUtil {
                 .diskCacheStrategy(DiskCacheStrategy.DATA);
 
         RequestManager requestManager =
-                Glide.with(context).setDefaultRequestOptions(requestOptions);
+                Glide.with(context);
 
-        requestManager.load(imageSrc).listener(requestListener).into(target);
+        requestManager.load(imageSrc).apply(requestOptions).listener(requestListener).into(target);
     }
 
     private static <Y extends Target<Drawable>> void loadDrawableFromString(
@@ -265,9 +265,9 @@ public class GlideImageUtil {
                 .diskCacheStrategy(DiskCacheStrategy.DATA);
 
         RequestManager requestManager =
-                Glide.with(context).setDefaultRequestOptions(requestOptions);
+                Glide.with(context);
 
-        requestManager.load(imageSrc).listener(requestListener).into(target);
+        requestManager.load(imageSrc).apply(requestOptions).listener(requestListener).into(target);
     }
 
     /**
@@ -295,9 +295,9 @@ public class GlideImageUtil {
                 .diskCacheStrategy(DiskCacheStrategy.DATA);
 
         RequestManager requestManager =
-                Glide.with(context).setDefaultRequestOptions(requestOptions);
+                Glide.with(context);
 
-        requestManager.load(imageSrc).listener(requestListener).into(target);
+        requestManager.load(imageSrc).apply(requestOptions).listener(requestListener).into(target);
     }
 
     private static <Y extends Target<Drawable>> void loadDrawableFromStringWithResources(
@@ -322,9 +322,9 @@ public class GlideImageUtil {
                 .diskCacheStrategy(DiskCacheStrategy.DATA);
 
         RequestManager requestManager =
-                Glide.with(context).setDefaultRequestOptions(requestOptions);
+                Glide.with(context);
 
-        requestManager.load(imageSrc).listener(requestListener).into(target);
+        requestManager.load(imageSrc).apply(requestOptions).listener(requestListener).into(target);
     }
 
     /**
@@ -344,9 +344,9 @@ public class GlideImageUtil {
                 .diskCacheStrategy(DiskCacheStrategy.DATA);
 
         RequestManager requestManager =
-                Glide.with(context).setDefaultRequestOptions(requestOptions);
+                Glide.with(context);
 
-        requestManager.asGif().load(imageSrc).listener(requestListener).into(target);
+        requestManager.asGif().load(imageSrc).apply(requestOptions).listener(requestListener).into(target);
 
     }
 
@@ -368,9 +368,9 @@ public class GlideImageUtil {
                 .diskCacheStrategy(DiskCacheStrategy.DATA);
 
         RequestManager requestManager =
-                Glide.with(context).setDefaultRequestOptions(requestOptions);
+                Glide.with(context);
 
-        requestManager.asGif().load(imageSrc).listener(requestListener).into(target);
+        requestManager.asGif().load(imageSrc).apply(requestOptions).listener(requestListener).into(target);
 
     }
 
@@ -382,7 +382,9 @@ public class GlideImageUtil {
         }
         FutureTarget<File> fileFutureTarget
                 = Glide.with(context).downloadOnly().load(imageSrc).submit();
-        return fileFutureTarget.get();
+        File file = fileFutureTarget.get();
+        Glide.with(context).clear(fileFutureTarget);
+        return file;
     }
 
     public static File downloadFile(Context context,
@@ -393,7 +395,9 @@ public class GlideImageUtil {
 
         FutureTarget<File> fileFutureTarget
                 = Glide.with(context).downloadOnly().load(imageSrc).submit();
-        return fileFutureTarget.get();
+        File file = fileFutureTarget.get();
+        Glide.with(context).clear(fileFutureTarget);
+        return file;
 
     }
 
@@ -458,8 +462,8 @@ public class GlideImageUtil {
         }
 
         RequestManager mGlideRequestManager =
-                Glide.with(context).setDefaultRequestOptions(requestOptions);
-        mGlideRequestManager.asBitmap().listener(requestListener).load(imageSrc).into(target);
+                Glide.with(context);
+        mGlideRequestManager.asBitmap().apply(requestOptions).listener(requestListener).load(imageSrc).into(target);
     }
 
     /**
@@ -488,9 +492,9 @@ public class GlideImageUtil {
                 .diskCacheStrategy(DiskCacheStrategy.DATA);
 
         RequestManager requestManager =
-                Glide.with(context).setDefaultRequestOptions(requestOptions);
+                Glide.with(context);
 
-        requestManager.load(imageSrc).listener(requestListener).into(target);
+        requestManager.load(imageSrc).apply(requestOptions).listener(requestListener).into(target);
     }
 
     private static <Y extends Target<Drawable>> void loadDrawableFromStringInternal(
@@ -515,8 +519,8 @@ public class GlideImageUtil {
                 .diskCacheStrategy(DiskCacheStrategy.DATA);
 
         RequestManager requestManager =
-                Glide.with(context).setDefaultRequestOptions(requestOptions);
+                Glide.with(context);
 
-        requestManager.load(imageSrc).listener(requestListener).into(target);
+        requestManager.load(imageSrc).apply(requestOptions).listener(requestListener).into(target);
     }
 }

@@ -78,6 +78,7 @@ public class GlideImageUtilTest {
         assertEquals(PLACEHOLDER, colour(image));
         assertEquals(0xFF279A5E, colour(custom));
         assertEquals(NO_AVATAR, colour(avatar));
+        assertEquals(0, GlideImageUtil.getRequestManager(activity).load(png).getPlaceholderId()); // not the avatar's
         pump(image, custom, avatar);
         for (ImageView v : new ImageView[] {image, custom, avatar}) {
             assertEquals(80, bitmap(v).getWidth()); // fitCenter of 60x30 into 80x80
