@@ -65,6 +65,13 @@ public class TeacherNewLiveClassTest extends AppTest {
         pick(a.tvEndTime, end);
     }
 
+    /** Fills the Zoom form: a 45-minute meeting tomorrow. */
+    private static void zoom(TeacherNewLiveClass a, String topic) {
+        a.tvTopic.setText(topic);
+        a.tvDuration.setText("45");
+        pick(a.tStartTime, days(1));
+    }
+
     @Test
     public void subjectSpinnersListTheSubjectsAndOneWithoutChaptersAlerts() {
         TeacherNewLiveClass a = open("teacher");
@@ -116,9 +123,7 @@ public class TeacherNewLiveClassTest extends AppTest {
         assertEquals(2, a.spHost.getCount());
         assertEquals("zoom.host1@quaretia-school.example", a.spHost.getItemAtPosition(0));
         assertEquals("zoom.host2@quaretia-school.example", a.spHost.getItemAtPosition(1));
-        a.tvTopic.setText("TNL zoom");
-        a.tvDuration.setText("45");
-        pick(a.tStartTime, days(1));
+        zoom(a, "TNL zoom");
         a.bAddZoom.performClick();
         settle();
         assertEquals("Meeting Added Sucessfully", ShadowToast.getTextOfLatestToast());
@@ -128,9 +133,7 @@ public class TeacherNewLiveClassTest extends AppTest {
     @Test
     public void aZoomMeetingThatCannotBeSentIsToldSo() {
         TeacherNewLiveClass a = open("teacher");
-        a.tvTopic.setText("TNL zoom offline");
-        a.tvDuration.setText("45");
-        pick(a.tStartTime, days(1));
+        zoom(a, "TNL zoom offline");
         cutOff("http");
         cutOff("https");
 
@@ -146,9 +149,7 @@ public class TeacherNewLiveClassTest extends AppTest {
         TeacherNewLiveClass a = Robolectric.buildActivity(TeacherNewLiveClass.class, TeacherLiveClassesTest.extras()
                 .putExtra("branchId", "19").setClass(RuntimeEnvironment.getApplication(), TeacherNewLiveClass.class)).setup().get();
         settle(); // a branch with no Zoom hosts
-        a.tvTopic.setText("TNL zoom no host");
-        a.tvDuration.setText("45");
-        pick(a.tStartTime, days(1));
+        zoom(a, "TNL zoom no host");
 
         a.bAddZoom.performClick();
         assertEquals("Please enter Valid Data", ShadowToast.getTextOfLatestToast());
@@ -160,9 +161,7 @@ public class TeacherNewLiveClassTest extends AppTest {
         TeacherNewLiveClass a = open("teacher");
 
         a.spHost.setSelection(1);
-        a.tvTopic.setText("TNL zoom unauthorised");
-        a.tvDuration.setText("45");
-        pick(a.tStartTime, days(1));
+        zoom(a, "TNL zoom unauthorised");
         a.bAddZoom.performClick();
         settle();
         assertEquals("User not Authorized. Please authorize the mail sent from Zoom.", ShadowToast.getTextOfLatestToast());
