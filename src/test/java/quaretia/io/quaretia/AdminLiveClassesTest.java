@@ -13,7 +13,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 16: a section's live classes for an admin (start) or a student (join). */
+/** A section's live classes for an admin (start) or a student (join). */
 public class AdminLiveClassesTest extends AppTest {
 
     static final String SECTION = "41";

@@ -39,7 +39,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 7-14: StudentHome with StudentBottomFragFeatured, the student signed in, the stand-in answering. */
+/** StudentHome with StudentBottomFragFeatured, the student signed in, the stand-in answering. */
 public class StudentHomeTest extends AppTest {
     StudentHome home;
 
@@ -84,7 +84,7 @@ public class StudentHomeTest extends AppTest {
     }
 
     @Test
-    public void job7_nameBranchGreetingAndPicture() {
+    public void nameBranchGreetingAndPicture() {
         ActivityController<StudentHome> screen = Robolectric.buildActivity(StudentHome.class).create().start();
         ImageView pic = screen.get().findViewById(R.id.nav_img); // Picasso was asked for it in onCreateView
         assertEquals(0xFFBDBDBD, ((GradientDrawable) pic.getDrawable()).getColor().getDefaultColor()); // default_student
@@ -100,7 +100,7 @@ public class StudentHomeTest extends AppTest {
     }
 
     @Test
-    public void job8_coursesClassesSubjects() {
+    public void coursesClassesSubjects() {
         open();
         Spinner courses = view(R.id.sp_courses), classes = view(R.id.sp_classes);
         RecyclerView subjects = view(R.id.rv_courses);
@@ -132,7 +132,7 @@ public class StudentHomeTest extends AppTest {
     }
 
     @Test
-    public void job9_upcomingTestsNotCompletedAtMostThree() {
+    public void upcomingTestsNotCompletedAtMostThree() {
         open();
         RecyclerView tests = view(R.id.rv_test_list); // the seed's 9005 and 9006 are COMPLETED, 9004 is a fourth
         assertEquals(Arrays.asList("Algebra Unit Test | 2026-12-14 10:00", "Trigonometry Unit Test | 2026-12-18 10:00",
@@ -175,7 +175,7 @@ public class StudentHomeTest extends AppTest {
     }
 
     @Test
-    public void job10_liveClassesJoin() throws Exception {
+    public void liveClassesJoin() throws Exception {
         String section = user("student", "classCourseSectionId"), teacher = user("teacher", "userId");
         addGeneralMeeting("Student home on now", section, inMonth(-30), inMonth(60), teacher);
         addGeneralMeeting("Student home later", section, inMonth(60), inMonth(120), teacher);
@@ -207,7 +207,7 @@ public class StudentHomeTest extends AppTest {
     }
 
     @Test
-    public void job11_continuePractice() {
+    public void continuePractice() {
         open();
         RecyclerView chapters = view(R.id.rv_practice_list);
         assertTrue(view(R.id.tv_titleContinue).isShown());
@@ -218,7 +218,7 @@ public class StudentHomeTest extends AppTest {
     }
 
     @Test
-    public void job12_pendingHomeworkAndAttendance() {
+    public void pendingHomeworkAndAttendance() {
         cutOff("http"); // the dashboard loads over https only
         open();
         assertTrue(view(R.id.my_school).isShown());
@@ -227,7 +227,7 @@ public class StudentHomeTest extends AppTest {
     }
 
     @Test
-    public void job13_timeTableEveryDayBreakCentred() {
+    public void timeTableEveryDayBreakCentred() {
         open();
         click(view(R.id.tv_tt));
         Dialog dialog = ShadowDialog.getLatestDialog();
@@ -261,7 +261,7 @@ public class StudentHomeTest extends AppTest {
     }
 
     @Test
-    public void job14_shortcutsDrawerAndMySchool() {
+    public void shortcutsDrawerAndMySchool() {
         open();
         click(view(R.id.cv_att));
         assertStarted(StudentAttendance.class, "[7001]", "studentId");

@@ -44,7 +44,7 @@ import quaretia.io.quaretia.Model.TeacherCCSSObj;
 import quaretia.io.quaretia.Utils.DatabaseHelper;
 
 /**
- * Jobs 1–6 of the teacher's home (issue 6): TeacherHome with TeacherBottomFragFeatured as the app joins them, the
+ * The teacher's home: TeacherHome with TeacherBottomFragFeatured as the app joins them, the
  * teacher signed in as the login leaves it, the school stand-in answering, the user's taps on the real views.
  */
 public class TeacherHomeTest extends AppTest {

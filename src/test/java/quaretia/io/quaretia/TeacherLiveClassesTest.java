@@ -25,7 +25,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 15: the teacher's live classes of a section, month by month. */
+/** The teacher's live classes of a section, month by month. */
 public class TeacherLiveClassesTest extends AppTest {
 
     static final String SECTION = "41";

@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 17: adding a General or a Zoom live class. */
+/** Adding a General or a Zoom live class. */
 public class TeacherNewLiveClassTest extends AppTest {
 
     private static TeacherNewLiveClass open(String who) {
