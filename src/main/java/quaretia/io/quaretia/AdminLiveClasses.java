@@ -46,7 +46,6 @@ import java.util.Date;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
-import okhttp3.MediaType;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.Response;
@@ -345,10 +344,8 @@ public class AdminLiveClasses extends AppCompatActivity {
                     .readTimeout(30, TimeUnit.SECONDS)
                     .build();
 
-            MediaType JSON = MediaType.parse("application/json; charset=utf-8");
             Request.Builder builder = new Request.Builder();
             String getcreateBatchAPI = "";
-            AppUrls appUrls = new AppUrls();
             getcreateBatchAPI =  "https://school-api.example/getSectionMeetingDetails?" + "schemaName="+"eka5398"+"&sectionId="+sectionId+"&branchId="+branchId+"&monthId="+selMon+"&yearId="+selYear+"&newFlag=1";
 
             Log.v(TeacherHomeWorks.TAG,getcreateBatchAPI);
@@ -461,10 +458,8 @@ public class AdminLiveClasses extends AppCompatActivity {
                     .readTimeout(30, TimeUnit.SECONDS)
                     .build();
 
-            MediaType JSON = MediaType.parse("application/json; charset=utf-8");
             Request.Builder builder = new Request.Builder();
             String getHWSubAPI = "";
-            AppUrls appUrls = new AppUrls();
             getHWSubAPI = "https://school-api.example/getZAK?" + "schemaName=" + "eka5398" + "&meetNumber=" + arg0[0] + "&host="+arg0[1];
 
             Request request = builder.url(getHWSubAPI).build();

@@ -66,7 +66,6 @@ import java.util.List;
 import java.util.Locale;
 import java.util.concurrent.TimeUnit;
 
-import okhttp3.MediaType;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.Response;
@@ -463,7 +462,6 @@ public class StudentBottomFragFeatured extends Fragment {
                     .writeTimeout(30, TimeUnit.SECONDS)
                     .readTimeout(30, TimeUnit.SECONDS)
                     .build();
-            MediaType JSON = MediaType.parse("application/json; charset=utf-8");
             Request.Builder builder = new Request.Builder();
             String url = "https://learning-portal.example/getDefaultCourseClassByInstType?" +
                     "schemaName=eka5398" + "&" +
@@ -579,7 +577,6 @@ public class StudentBottomFragFeatured extends Fragment {
                     .writeTimeout(30, TimeUnit.SECONDS)
                     .readTimeout(30, TimeUnit.SECONDS)
                     .build();
-            MediaType JSON = MediaType.parse("application/json; charset=utf-8");
             Request.Builder builder = new Request.Builder();
             String url = "https://learning-portal.example/getStudentSubjects?" +
                     "schemaName=eka5398" + "&" +
@@ -636,7 +633,6 @@ public class StudentBottomFragFeatured extends Fragment {
                     .writeTimeout(30, TimeUnit.SECONDS)
                     .readTimeout(30, TimeUnit.SECONDS)
                     .build();
-            MediaType JSON = MediaType.parse("application/json; charset=utf-8");
             Request.Builder builder = new Request.Builder();
             String url = "https://learning-portal.example/getStudentTests" +
                     "?" + "schemaName=eka5398" +
@@ -699,9 +695,7 @@ public class StudentBottomFragFeatured extends Fragment {
                     .writeTimeout(30, TimeUnit.SECONDS)
                     .readTimeout(30, TimeUnit.SECONDS);
             OkHttpClient client1 = client.build();
-            MediaType JSON = MediaType.parse("application/json; charset=utf-8");
             String strResponce = "null";
-            new AppUrls();
             Log.v(TeacherHomeWorks.TAG, "https://learning-portal.example/getSectionMeetingDetails"
                     + "?schemaName=eka5398"
                     + "&sectionId=" + sObj.getClassCourseSectionId()
@@ -710,7 +704,6 @@ public class StudentBottomFragFeatured extends Fragment {
                     + "&yearId=" + str_curYear
                     + "&newFlag=" + 1);
             Request.Builder builder = new Request.Builder();
-            new AppUrls();
             String url = "https://learning-portal.example/getSectionMeetingDetails"
                     + "?schemaName=eka5398"
                     + "&sectionId=" + sObj.getClassCourseSectionId()
@@ -768,7 +761,6 @@ public class StudentBottomFragFeatured extends Fragment {
                     .writeTimeout(30, TimeUnit.SECONDS)
                     .readTimeout(30, TimeUnit.SECONDS)
                     .build();
-            MediaType JSON = MediaType.parse("application/json; charset=utf-8");
             Request.Builder builder = new Request.Builder();
             String url = "https://learning-portal.example/getLastChaptersForPractice?" +
                     "schemaName=eka5398" + "&" +
@@ -823,7 +815,6 @@ public class StudentBottomFragFeatured extends Fragment {
                     .writeTimeout(30, TimeUnit.SECONDS)
                     .readTimeout(30, TimeUnit.SECONDS);
             OkHttpClient client1 = client.build();
-            MediaType JSON = MediaType.parse("application/json; charset=utf-8");
             Request.Builder builder = new Request.Builder();
             String url = "https://learning-portal.example/getStudentPendingHomeWorkCount" +
                     "?schemaName=eka5398" +
@@ -875,7 +866,6 @@ public class StudentBottomFragFeatured extends Fragment {
                     .writeTimeout(30, TimeUnit.SECONDS)
                     .readTimeout(30, TimeUnit.SECONDS);
             OkHttpClient client1 = client.build();
-            MediaType JSON = MediaType.parse("application/json; charset=utf-8");
             Request.Builder builder = new Request.Builder();
             String url = "https://learning-portal.example/getStudentOverallAttendance" +
                     "?schemaName=eka5398" +
@@ -934,7 +924,6 @@ public class StudentBottomFragFeatured extends Fragment {
                     .writeTimeout(30, TimeUnit.SECONDS)
                     .readTimeout(30, TimeUnit.SECONDS);
             OkHttpClient client1 = client.build();
-            MediaType JSON = MediaType.parse("application/json; charset=utf-8");
             Request.Builder builder = new Request.Builder();
             String url = "https://learning-portal.example/getTimeTableForStudentDashBoard?" +
                     "schemaName=eka5398" + "&" +

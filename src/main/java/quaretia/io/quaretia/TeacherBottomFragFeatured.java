@@ -57,7 +57,6 @@ import java.util.Date;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
-import okhttp3.MediaType;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.Response;
@@ -492,8 +491,6 @@ public class TeacherBottomFragFeatured extends Fragment {
                     .writeTimeout(30, TimeUnit.SECONDS)
                     .readTimeout(30, TimeUnit.SECONDS)
                     .build();
-            MediaType.parse("application/json; charset=utf-8");
-            new AppUrls();
             String url_meetings = "https://school-portal.example/getTeacherMeetingDetailsForHome?";
             Log.v(TeacherHomeWorks.TAG, "https://school-portal.example/getTeacherMeetingDetailsForHome?schemaName=eka5398&branchId=" + teacherObj.getBranchId() + "&monthId=" + (monthId + 1) + "&yearId=&userId=" + yearId + "&newFlag=1");
             Request.Builder builder = new Request.Builder();
@@ -569,8 +566,6 @@ public class TeacherBottomFragFeatured extends Fragment {
                     .writeTimeout(30, TimeUnit.SECONDS)
                     .readTimeout(30, TimeUnit.SECONDS)
                     .build();
-            MediaType.parse("application/json; charset=utf-8");
-            new AppUrls();
             String url_meetings = "https://school-portal.example/getZAK?";
             Request.Builder builder = new Request.Builder();
             url_meetings = url_meetings + "schemaName=" + "eka5398" + "&meetNumber=" + params[0] + "&host=" + params[1];
@@ -659,7 +654,6 @@ public class TeacherBottomFragFeatured extends Fragment {
                     .writeTimeout(30, TimeUnit.SECONDS)
                     .readTimeout(30, TimeUnit.SECONDS)
                     .build();
-            MediaType.parse("application/json; charset=utf-8");
 
             String url_get_all_tests = "https://school-portal.example/getTestsForTeacherDashBoard?";
             Log.v(TAG, "URL - " + url_get_all_tests + "schemaName=" + "eka5398" + "&userId=" + teacherObj.getUserId() + "&branchId=" + teacherObj.getBranchId());
@@ -732,9 +726,7 @@ public class TeacherBottomFragFeatured extends Fragment {
                     .writeTimeout(30, TimeUnit.SECONDS)
                     .readTimeout(30, TimeUnit.SECONDS)
                     .build();
-            MediaType.parse("application/json; charset=utf-8");
 
-            new AppUrls();
             String url_ccss = "https://school-portal.example/getTeacherClassSectionSubjects?";
             Log.v(TAG, "Teacher CCSS responce - " + url_ccss + "schemaName=" + "eka5398" + "&userId=" + params[0]);
 

@@ -46,7 +46,6 @@ import java.util.Date;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
-import okhttp3.MediaType;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.Response;
@@ -323,7 +322,6 @@ public class TeacherLiveClasses extends AppCompatActivity {
                     .writeTimeout(30, TimeUnit.SECONDS)
                     .readTimeout(30, TimeUnit.SECONDS)
                     .build();
-            MediaType.parse("application/json; charset=utf-8");
 
             final String responseStr = "null";
 
@@ -390,7 +388,6 @@ public class TeacherLiveClasses extends AppCompatActivity {
                     .writeTimeout(30, TimeUnit.SECONDS)
                     .readTimeout(30, TimeUnit.SECONDS)
                     .build();
-            MediaType.parse("application/json; charset=utf-8");
 
             String responseStr = "null";
             Log.v(TeacherHomeWorks.TAG,"" + "https://school-portal.example/" + "getTeacherSectionMeetingDetails?schemaName="+ "eka5398"+"&sectionId="+sectionId+"&branchId="+branchId+"&monthId="+selMon+"&yearId=&userId=&subjectId=&newFlag=1"+selYear);

@@ -632,9 +632,6 @@ public class TeacherNewLiveClass extends AppCompatActivity {
                     .writeTimeout(30, TimeUnit.SECONDS)
                     .readTimeout(30, TimeUnit.SECONDS).build();
 
-            MediaType JSON = MediaType.parse("application/json; charset=utf-8");
-
-
             String url = "https://liveclass.example/getBranchHosts?" + "schemaName=" + "eka5398"
                     + "&branchId=" + getIntent().getStringExtra("branchId");
 

@@ -1,4 +1,0 @@
-package quaretia.io.quaretia;
-
-public class AppUrls {
-}
