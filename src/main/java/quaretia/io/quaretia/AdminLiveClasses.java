@@ -98,7 +98,7 @@ public class AdminLiveClasses extends AppCompatActivity {
         SimpleDateFormat formatter = new SimpleDateFormat("MM/yyyy");
         Date date=null;
         try {
-            date = (Date)formatter.parse(selMon+"/"+selYear);
+            date = formatter.parse(selMon+"/"+selYear);
         } catch (ParseException e) {
             e.printStackTrace();
         }
@@ -175,7 +175,7 @@ public class AdminLiveClasses extends AppCompatActivity {
                         SimpleDateFormat formatter = new SimpleDateFormat("MM/yyyy");
                         Date date=null;
                         try {
-                            date = (Date)formatter.parse(selMon+"/"+selYear);
+                            date = formatter.parse(selMon+"/"+selYear);
                         } catch (ParseException e) {
                             e.printStackTrace();
                         }

@@ -125,7 +125,7 @@ public class StudentBottomFragFeatured extends Fragment {
                 startActivity(i3);
                 break;
             case R.id.nav_img:
-                DrawerLayout drawer = (DrawerLayout) getActivity().findViewById(R.id.drawer_layout);
+                DrawerLayout drawer = getActivity().findViewById(R.id.drawer_layout);
                 if (!drawer.isDrawerOpen(GravityCompat.START))
                     drawer.openDrawer(GravityCompat.START);
                 else
@@ -155,7 +155,7 @@ public class StudentBottomFragFeatured extends Fragment {
                     dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                     dialog.setCancelable(true);
                     dialog.setContentView(R.layout.dialog_time_table);
-                    RecyclerView rv_ttList = (RecyclerView) dialog.findViewById(R.id.rv_timeTable_list);
+                    RecyclerView rv_ttList = dialog.findViewById(R.id.rv_timeTable_list);
                     rv_ttList.setLayoutManager(new LinearLayoutManager(getActivity()));
                     rv_ttList.setAdapter(new TimeTableAdapter(listTimeTable));
                     dialog.show();
@@ -171,25 +171,25 @@ public class StudentBottomFragFeatured extends Fragment {
         stdFeaturedView = inflater.inflate(R.layout.student_frag_featured_new, container, false);
         unbinder = ButterKnife.bind(this, stdFeaturedView);
         getActivity().findViewById(R.id.ll_top).setVisibility(View.GONE);
-        shimmerCoverflow = (ShimmerLayout) stdFeaturedView.findViewById(R.id.shimmer_coverflow);
-        skeletonCoverflow = (LinearLayout) stdFeaturedView.findViewById(R.id.skeleton_coverflow);
-        shimmerSkeleton = (ShimmerLayout) stdFeaturedView.findViewById(R.id.shimmerSkeleton);
-        skeletonLayout = (LinearLayout) stdFeaturedView.findViewById(R.id.skeletonLayout);
-        rvPracticeList = (RecyclerView) stdFeaturedView.findViewById(R.id.rv_practice_list);
-        tvTitleContinue = (TextView) stdFeaturedView.findViewById(R.id.tv_titleContinue);
-        tv_notavailable = (TextView) stdFeaturedView.findViewById(R.id.tv_notavailable);
-        tv_not_available = (TextView) stdFeaturedView.findViewById(R.id.tv_not_available);
-        rvTestList = (RecyclerView) stdFeaturedView.findViewById(R.id.rv_test_list);
-        rvLiveClassesList = (RecyclerView) stdFeaturedView.findViewById(R.id.rv_liveclass_list);
-        shimmerTests = (ShimmerLayout) stdFeaturedView.findViewById(R.id.shimmerTests);
-        shimmerLiveClasses = (ShimmerLayout) stdFeaturedView.findViewById(R.id.shimmerLiveClasses);
-        navImg = (CircleImageView) stdFeaturedView.findViewById(R.id.nav_img);
-        tvName = (TextView) stdFeaturedView.findViewById(R.id.tv_name);
-        bName = (TextView) stdFeaturedView.findViewById(R.id.b_name);
-        tvGreeting = (TextView) stdFeaturedView.findViewById(R.id.tv_greeting);
-        rvCourses = (RecyclerView) stdFeaturedView.findViewById(R.id.rv_courses);
-        spCourses = (Spinner) stdFeaturedView.findViewById(R.id.sp_courses);
-        spClasses = (Spinner) stdFeaturedView.findViewById(R.id.sp_classes);
+        shimmerCoverflow = stdFeaturedView.findViewById(R.id.shimmer_coverflow);
+        skeletonCoverflow = stdFeaturedView.findViewById(R.id.skeleton_coverflow);
+        shimmerSkeleton = stdFeaturedView.findViewById(R.id.shimmerSkeleton);
+        skeletonLayout = stdFeaturedView.findViewById(R.id.skeletonLayout);
+        rvPracticeList = stdFeaturedView.findViewById(R.id.rv_practice_list);
+        tvTitleContinue = stdFeaturedView.findViewById(R.id.tv_titleContinue);
+        tv_notavailable = stdFeaturedView.findViewById(R.id.tv_notavailable);
+        tv_not_available = stdFeaturedView.findViewById(R.id.tv_not_available);
+        rvTestList = stdFeaturedView.findViewById(R.id.rv_test_list);
+        rvLiveClassesList = stdFeaturedView.findViewById(R.id.rv_liveclass_list);
+        shimmerTests = stdFeaturedView.findViewById(R.id.shimmerTests);
+        shimmerLiveClasses = stdFeaturedView.findViewById(R.id.shimmerLiveClasses);
+        navImg = stdFeaturedView.findViewById(R.id.nav_img);
+        tvName = stdFeaturedView.findViewById(R.id.tv_name);
+        bName = stdFeaturedView.findViewById(R.id.b_name);
+        tvGreeting = stdFeaturedView.findViewById(R.id.tv_greeting);
+        rvCourses = stdFeaturedView.findViewById(R.id.rv_courses);
+        spCourses = stdFeaturedView.findViewById(R.id.sp_courses);
+        spClasses = stdFeaturedView.findViewById(R.id.sp_classes);
 
         init();
 
@@ -397,7 +397,7 @@ public class StudentBottomFragFeatured extends Fragment {
                             intenttopic.putExtra("subjectName", list.get(position).getSubjectName());
                             intenttopic.putExtra("subjectGroup", list.get(position).getSubjectGroup());
                             intenttopic.putExtra("contentType", list.get(position).getContentType() + "," + sObj.getCourseName());
-                            TextView tv_classId = (TextView) ((View) ((View) holder.itemView.getParent()).getParent()).findViewById(R.id.tv_classId);
+                            TextView tv_classId = ((View) ((View) holder.itemView.getParent()).getParent()).findViewById(R.id.tv_classId);
                             String str_courseId = null, str_classId = null;
 
                             for (int i = 0; i < courses_list.size(); i++) {
@@ -446,9 +446,9 @@ public class StudentBottomFragFeatured extends Fragment {
 
             public ViewHolder(View itemView) {
                 super(itemView);
-                tvSubName = (TextView) itemView.findViewById(R.id.tv_subName);
-                imgSub = (ImageView) itemView.findViewById(R.id.img_sub);
-                llBack = (LinearLayout) itemView.findViewById(R.id.ll_back);
+                tvSubName = itemView.findViewById(R.id.tv_subName);
+                imgSub = itemView.findViewById(R.id.img_sub);
+                llBack = itemView.findViewById(R.id.ll_back);
             }
         }
     }
@@ -837,14 +837,14 @@ public class StudentBottomFragFeatured extends Fragment {
                         String pendingHw = "0";
                         if (getActivity() != null && isAdded()) {
                             if (!jsonObject.getString("pendingHW").equalsIgnoreCase("0")) {
-                                TextView tv_hw_left = (TextView) stdFeaturedView.findViewById(R.id.tv_hw_left);
+                                TextView tv_hw_left = stdFeaturedView.findViewById(R.id.tv_hw_left);
                                 pendingHw = "" + jsonObject.getString("pendingHW");
                             } else {
-                                TextView tv_hw_left = (TextView) stdFeaturedView.findViewById(R.id.tv_hw_left);
+                                TextView tv_hw_left = stdFeaturedView.findViewById(R.id.tv_hw_left);
                                 tv_hw_left.setText("0");
                             }
                         }
-                        TextView tv_hw_left = (TextView) stdFeaturedView.findViewById(R.id.tv_hw_left);
+                        TextView tv_hw_left = stdFeaturedView.findViewById(R.id.tv_hw_left);
                         tv_hw_left.setText(pendingHw);
                     }
                 }
@@ -888,7 +888,7 @@ public class StudentBottomFragFeatured extends Fragment {
                         if (getActivity() != null && isAdded()) {
                             float attendencePercentage = (float) ((jsonObject.getInt("attendanceTakenDays") - jsonObject.getInt("studentLeaves")) * 100) / jsonObject.getInt("attendanceTakenDays");
                             String attendanceString = String.format("%.2f", attendencePercentage);
-                            TextView tv_attendance_percent = (TextView) stdFeaturedView.findViewById(R.id.tv_attendance_percent);
+                            TextView tv_attendance_percent = stdFeaturedView.findViewById(R.id.tv_attendance_percent);
                             if (Float.isNaN(attendencePercentage)) {
                                 tv_attendance_percent.setText("0.00" + "%");
                             } else {
@@ -1160,16 +1160,16 @@ public class StudentBottomFragFeatured extends Fragment {
 
             public ViewHolder(View itemview) {
                 super(itemview);
-                tMeetName = (TextView) itemview.findViewById(R.id.tv_meetingName);
-                btnJoinmeet = (Button) itemview.findViewById(R.id.btn_joinmeet);
-                tvStartTime = (TextView) itemview.findViewById(R.id.tv_start_time);
-                tvEndTime = (TextView) itemview.findViewById(R.id.tv_end_time);
-                tvSubName = (TextView) itemview.findViewById(R.id.tv_subname);
-                llEndTime = (LinearLayout) itemview.findViewById(R.id.ll_end_time);
-                llDuration = (LinearLayout) itemview.findViewById(R.id.ll_duration);
-                tvDuration = (TextView) itemview.findViewById(R.id.tv_duration);
-                llMeetPassword = (LinearLayout) itemview.findViewById(R.id.ll_meetingPassword);
-                llMeetNumber = (LinearLayout) itemview.findViewById(R.id.ll_meetingNumber);
+                tMeetName = itemview.findViewById(R.id.tv_meetingName);
+                btnJoinmeet = itemview.findViewById(R.id.btn_joinmeet);
+                tvStartTime = itemview.findViewById(R.id.tv_start_time);
+                tvEndTime = itemview.findViewById(R.id.tv_end_time);
+                tvSubName = itemview.findViewById(R.id.tv_subname);
+                llEndTime = itemview.findViewById(R.id.ll_end_time);
+                llDuration = itemview.findViewById(R.id.ll_duration);
+                tvDuration = itemview.findViewById(R.id.tv_duration);
+                llMeetPassword = itemview.findViewById(R.id.ll_meetingPassword);
+                llMeetNumber = itemview.findViewById(R.id.ll_meetingNumber);
             }
         }
     }

@@ -271,16 +271,16 @@ public class TeacherLiveClasses extends AppCompatActivity {
             LinearLayout llEndTime,llDuration;
             public ViewHolder(@NonNull View itemView) {
                 super(itemView);
-                tMeetName = (TextView) itemView.findViewById(R.id.tv_meetingName);
-                tMeetNumber = (TextView) itemView.findViewById(R.id.tv_meetingNumber);
-                tMeetPassword = (TextView) itemView.findViewById(R.id.tv_meetingPassword);
-                btnJoinmeet = (Button) itemView.findViewById(R.id.btn_joinmeet);
-                tvStartTime = (TextView) itemView.findViewById(R.id.tv_start_time);
-                tvEndTime = (TextView) itemView.findViewById(R.id.tv_end_time);
-                tvDuration = (TextView) itemView.findViewById(R.id.tv_duration);
-                tvSubName = (TextView) itemView.findViewById(R.id.tv_subname);
-                llEndTime = (LinearLayout) itemView.findViewById(R.id.ll_end_time);
-                llDuration= (LinearLayout) itemView.findViewById(R.id.ll_duration);
+                tMeetName = itemView.findViewById(R.id.tv_meetingName);
+                tMeetNumber = itemView.findViewById(R.id.tv_meetingNumber);
+                tMeetPassword = itemView.findViewById(R.id.tv_meetingPassword);
+                btnJoinmeet = itemView.findViewById(R.id.btn_joinmeet);
+                tvStartTime = itemView.findViewById(R.id.tv_start_time);
+                tvEndTime = itemView.findViewById(R.id.tv_end_time);
+                tvDuration = itemView.findViewById(R.id.tv_duration);
+                tvSubName = itemView.findViewById(R.id.tv_subname);
+                llEndTime = itemView.findViewById(R.id.ll_end_time);
+                llDuration= itemView.findViewById(R.id.ll_duration);
             }
         }
     }
