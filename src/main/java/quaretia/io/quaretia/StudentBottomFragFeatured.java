@@ -838,7 +838,7 @@ public class StudentBottomFragFeatured extends Fragment {
                         if (getActivity() != null && isAdded()) {
                             if (!jsonObject.getString("pendingHW").equalsIgnoreCase("0")) {
                                 TextView tv_hw_left = stdFeaturedView.findViewById(R.id.tv_hw_left);
-                                pendingHw = "" + jsonObject.getString("pendingHW");
+                                pendingHw = jsonObject.getString("pendingHW");
                             } else {
                                 TextView tv_hw_left = stdFeaturedView.findViewById(R.id.tv_hw_left);
                                 tv_hw_left.setText("0");
@@ -890,7 +890,7 @@ public class StudentBottomFragFeatured extends Fragment {
                             String attendanceString = String.format("%.2f", attendencePercentage);
                             TextView tv_attendance_percent = stdFeaturedView.findViewById(R.id.tv_attendance_percent);
                             if (Float.isNaN(attendencePercentage)) {
-                                tv_attendance_percent.setText("0.00" + "%");
+                                tv_attendance_percent.setText("0.00%");
                             } else {
                                 tv_attendance_percent.setText(attendanceString + "%");
                             }

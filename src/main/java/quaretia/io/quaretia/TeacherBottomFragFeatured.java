@@ -117,21 +117,21 @@ public class TeacherBottomFragFeatured extends Fragment {
         unbinder = ButterKnife.bind(this, teachFeaturedView);
         init();
         showSkeleton();
-        new GetTeacherCCSSDetails().execute("" + teacherObj.getUserId());
+        new GetTeacherCCSSDetails().execute(teacherObj.getUserId());
         return teachFeaturedView;
 
 
     }
 
     private void init() {
-        sh_Pref = getActivity().getSharedPreferences("eka5398", 0);
+        sh_Pref = getActivity().getSharedPreferences("eka5398", Context.MODE_PRIVATE);
         Gson gson = new Gson();
         String usr_details = sh_Pref.getString("teacherObj", "");
         teacherObj = gson.fromJson(usr_details, TeacherObj.class);
         String fname = teacherObj.getUserName();
         usernameFeatured.setText(Html.fromHtml("<b>" + "Good Morning" + "</b><br/>" + fname));
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat("hh:mm a - EEEE, ddMMMyyyy");
-        tvDatetime.setText("" + simpleDateFormat.format(Calendar.getInstance().getTime()));
+        tvDatetime.setText(simpleDateFormat.format(Calendar.getInstance().getTime()));
         rvCheckBoxList = teachFeaturedView.findViewById(R.id.rv_check_box_list_teacher);
         etAddChecklist = teachFeaturedView.findViewById(R.id.et_addCheckList_teacher);
         rvCheckBoxList.setLayoutManager(new LinearLayoutManager(getActivity()));
@@ -196,12 +196,12 @@ public class TeacherBottomFragFeatured extends Fragment {
                 Date date1 = new Date();
                 Date date2 = null;
                 try {
-                    date1 = sdf.parse((allUpcomingLiveClasses.get(i).getStartTime()));
+                    date1 = sdf.parse(allUpcomingLiveClasses.get(i).getStartTime());
                     if (allUpcomingLiveClasses.get(i).getMeetType().equalsIgnoreCase("General")) {
-                        date2 = sdf.parse((allUpcomingLiveClasses.get(i).getEndTime()));
+                        date2 = sdf.parse(allUpcomingLiveClasses.get(i).getEndTime());
                     }
                     if (allUpcomingLiveClasses.get(i).getMeetType().equalsIgnoreCase("ZOOM")) {
-                        date2 = sdf.parse((allUpcomingLiveClasses.get(i).getStartTime()));
+                        date2 = sdf.parse(allUpcomingLiveClasses.get(i).getStartTime());
                         long longV = Integer.parseInt(allUpcomingLiveClasses.get(i).getDuration()) * 60000;
                         date2.setTime(date2.getTime() + longV);
                     }
@@ -395,12 +395,12 @@ public class TeacherBottomFragFeatured extends Fragment {
                     Date date1 = new Date();
                     Date date2 = null;
                     try {
-                        date1 = sdf.parse((listliveclass.get(position).getStartTime()));
+                        date1 = sdf.parse(listliveclass.get(position).getStartTime());
                         if (listliveclass.get(position).getMeetType().equalsIgnoreCase("General")) {
-                            date2 = sdf.parse((listliveclass.get(position).getEndTime()));
+                            date2 = sdf.parse(listliveclass.get(position).getEndTime());
                         }
                         if (listliveclass.get(position).getMeetType().equalsIgnoreCase("ZOOM")) {
-                            date2 = sdf.parse((listliveclass.get(position).getStartTime()));
+                            date2 = sdf.parse(listliveclass.get(position).getStartTime());
                             long longV = Integer.parseInt(listliveclass.get(position).getDuration()) * 60000;
                             date2.setTime(date2.getTime() + longV);
                         }
@@ -515,7 +515,7 @@ public class TeacherBottomFragFeatured extends Fragment {
 
             if (s != null) {
                 try {
-                    JSONObject json = new JSONObject(s.toString());
+                    JSONObject json = new JSONObject(s);
                     if (json.getString("StatusCode").equalsIgnoreCase("200")) {
                         allUpcomingLiveClasses.clear();
                         JSONArray jsonArray = json.getJSONArray("meetingdetails");
@@ -749,7 +749,7 @@ public class TeacherBottomFragFeatured extends Fragment {
             if (getActivity() != null && isAdded()) {
                 if (s != null) {
                     try {
-                        JSONObject json = new JSONObject(s.toString());
+                        JSONObject json = new JSONObject(s);
                         if (json.getString("StatusCode").equalsIgnoreCase("200")) {
                             new GetTeacherTests().execute();
                             JSONArray jsonArray = json.getJSONArray("userClassSubjects");

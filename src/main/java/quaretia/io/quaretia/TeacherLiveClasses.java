@@ -325,12 +325,12 @@ public class TeacherLiveClasses extends AppCompatActivity {
 
             final String responseStr = "null";
 
-            Log.v(TeacherHomeWorks.TAG,"" + "https://school-portal.example/" + "getZAK?schemaName="+ "eka5398"+"&meetNumber="+strings[0]+"&host="+strings[1]);
+            Log.v(TeacherHomeWorks.TAG,"https://school-portal.example/getZAK?schemaName=eka5398&meetNumber="+strings[0]+"&host="+strings[1]);
 
             Request.Builder request = new Request.Builder();
 
 
-            request.url( ""+ "https://school-portal.example/" + "getZAK?schemaName="+ "eka5398"+"&meetNumber="+strings[0]+"&host="+strings[1]);
+            request.url("https://school-portal.example/getZAK?schemaName=eka5398&meetNumber="+strings[0]+"&host="+strings[1]);
 
             try {
                 Request req = request.build();
@@ -390,11 +390,11 @@ public class TeacherLiveClasses extends AppCompatActivity {
                     .build();
 
             String responseStr = "null";
-            Log.v(TeacherHomeWorks.TAG,"" + "https://school-portal.example/" + "getTeacherSectionMeetingDetails?schemaName="+ "eka5398"+"&sectionId="+sectionId+"&branchId="+branchId+"&monthId="+selMon+"&yearId=&userId=&subjectId=&newFlag=1"+selYear);
+            Log.v(TeacherHomeWorks.TAG,"https://school-portal.example/getTeacherSectionMeetingDetails?schemaName=eka5398&sectionId="+sectionId+"&branchId="+branchId+"&monthId="+selMon+"&yearId=&userId=&subjectId=&newFlag=1"+selYear);
 
             Request.Builder request = new Request.Builder();
 
-            String url = "" + "https://school-portal.example/" + "getTeacherSectionMeetingDetails?schemaName="+"eka5398"+"&sectionId="+sectionId+"&branchId="+branchId+"&monthId="+selMon+"&yearId="+selYear+"&yearId="+selYear+"&userId="+getIntent().getStringExtra("userId")+"&subjectId="+getIntent().getStringExtra("subjectId")+"&newFlag=1";
+            String url = "https://school-portal.example/getTeacherSectionMeetingDetails?schemaName=eka5398&sectionId="+sectionId+"&branchId="+branchId+"&monthId="+selMon+"&yearId="+selYear+"&yearId="+selYear+"&userId="+getIntent().getStringExtra("userId")+"&subjectId="+getIntent().getStringExtra("subjectId")+"&newFlag=1";
             request.url(url);
 
            Request req = request.build();

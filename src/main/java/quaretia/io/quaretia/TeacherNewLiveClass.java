@@ -407,7 +407,7 @@ public class TeacherNewLiveClass extends AppCompatActivity {
                     @Override
                     public void onDateSet(DatePicker view, int year, int monthOfYear, int dayOfMonth) {
                         date_time = year + "-" + (monthOfYear + 1) + "-" + dayOfMonth;
-                        Log.v("date", "" + date_time);
+                        Log.v("date", date_time);
                         tiemPicker(textView);
                     }
                 }, mYear, mMonth, mDay);
@@ -482,7 +482,7 @@ public class TeacherNewLiveClass extends AppCompatActivity {
             }
 
             RequestBody body = RequestBody.create(JSON, String.valueOf(json));
-            Log.v(TAG, "" + "https://liveclass.example/addZoomMeeting?");
+            Log.v(TAG, "https://liveclass.example/addZoomMeeting?");
             Log.v(TAG, "" + json);
 
             Request request = new Request.Builder()
@@ -569,7 +569,7 @@ public class TeacherNewLiveClass extends AppCompatActivity {
             }
 
             RequestBody body = RequestBody.create(JSON, String.valueOf(json));
-            Log.v(TAG, "" + "https://liveclass.example/addMeeting?");
+            Log.v(TAG, "https://liveclass.example/addMeeting?");
 
             Request request = new Request.Builder()
                     .url("https://liveclass.example/addMeeting?")
@@ -635,7 +635,7 @@ public class TeacherNewLiveClass extends AppCompatActivity {
             String url = "https://liveclass.example/getBranchHosts?" + "schemaName=" + "eka5398"
                     + "&branchId=" + getIntent().getStringExtra("branchId");
 
-            Log.v(TeacherHomeWorks.TAG, "" + url);
+            Log.v(TeacherHomeWorks.TAG, url);
             Request request = new Request.Builder().url(url).build();
             try {
 
