@@ -345,12 +345,12 @@ public class AdminLiveClasses extends AppCompatActivity {
                     .build();
 
             Request.Builder builder = new Request.Builder();
-            String getcreateBatchAPI = "";
-            getcreateBatchAPI =  "https://school-api.example/getSectionMeetingDetails?" + "schemaName="+"eka5398"+"&sectionId="+sectionId+"&branchId="+branchId+"&monthId="+selMon+"&yearId="+selYear+"&newFlag=1";
+            String getMeetingsAPI = "";
+            getMeetingsAPI =  "https://school-api.example/getSectionMeetingDetails?" + "schemaName="+"eka5398"+"&sectionId="+sectionId+"&branchId="+branchId+"&monthId="+selMon+"&yearId="+selYear+"&newFlag=1";
 
-            Log.v(TeacherHomeWorks.TAG,getcreateBatchAPI);
+            Log.v(TeacherHomeWorks.TAG,getMeetingsAPI);
 
-            Request request = builder.url(getcreateBatchAPI).build();
+            Request request = builder.url(getMeetingsAPI).build();
             String responseString = "null";
             try {
                 Response response = client.newCall(request).execute();
@@ -459,11 +459,11 @@ public class AdminLiveClasses extends AppCompatActivity {
                     .build();
 
             Request.Builder builder = new Request.Builder();
-            String getHWSubAPI = "";
-            getHWSubAPI = "https://school-api.example/getZAK?" + "schemaName=" + "eka5398" + "&meetNumber=" + arg0[0] + "&host="+arg0[1];
+            String getZakAPI = "";
+            getZakAPI = "https://school-api.example/getZAK?" + "schemaName=" + "eka5398" + "&meetNumber=" + arg0[0] + "&host="+arg0[1];
 
-            Request request = builder.url(getHWSubAPI).build();
-            Log.v(TeacherHomeWorks.TAG, getHWSubAPI);
+            Request request = builder.url(getZakAPI).build();
+            Log.v(TeacherHomeWorks.TAG, getZakAPI);
             String responseString = "null";
             try {
                 Response response = client.newCall(request).execute();

@@ -138,8 +138,8 @@ public class StudentBottomFragFeatured extends Fragment {
                 ((StudentHome) getActivity()).navView.getMenu().findItem(R.id.nav_school).setChecked(true);
                 break;
             case R.id.tv_viewallTests:
-                StudentBottomFragTests stdTestObj = new StudentBottomFragTests();
-                ((StudentHome) getActivity()).loadFragment(stdTestObj);
+                StudentBottomFragTests testsFragment = new StudentBottomFragTests();
+                ((StudentHome) getActivity()).loadFragment(testsFragment);
                 ((StudentHome) getActivity()).navView.getMenu().findItem(R.id.nav_tests).setChecked(true);
                 break;
             case R.id.tv_viewallLiveClasses:
@@ -498,24 +498,24 @@ public class StudentBottomFragFeatured extends Fragment {
                                 }
                                 map.put(courses_list.get(i).getCourseName(), listClassNames);
                             }
-                            ArrayAdapter<String> adapterArea = new ArrayAdapter<String>(getActivity(),
+                            ArrayAdapter<String> courseAdapter = new ArrayAdapter<String>(getActivity(),
                                     android.R.layout.simple_spinner_item, listCourseNames);
-                            adapterArea.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-                            spCourses.setAdapter(adapterArea);
+                            courseAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+                            spCourses.setAdapter(courseAdapter);
                             spCourses.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
                                 @Override
-                                public void onItemSelected(AdapterView<?> parent, View view, int postion, long id) {
-                                    if (postion == 0) {
+                                public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
+                                    if (position == 0) {
                                         stdFeaturedView.findViewById(R.id.ll_classes).setVisibility(View.VISIBLE);
-                                        ArrayAdapter<String> adapterArea = new ArrayAdapter<String>(getActivity(),
-                                                android.R.layout.simple_spinner_item, map.get(listCourseNames.get(postion)));
-                                        adapterArea.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-                                        spClasses.setAdapter(adapterArea);
+                                        ArrayAdapter<String> classAdapter = new ArrayAdapter<String>(getActivity(),
+                                                android.R.layout.simple_spinner_item, map.get(listCourseNames.get(position)));
+                                        classAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+                                        spClasses.setAdapter(classAdapter);
                                         spClasses.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
                                             @Override
                                             public void onItemSelected(AdapterView<?> parent, View view, int i, long id) {
                                                 subject_list.clear();
-                                                subject_list.addAll(courses_list.get(postion)
+                                                subject_list.addAll(courses_list.get(position)
                                                         .getClasses().get(i).getSubjects());
                                                 rvCourses.setLayoutManager(new LinearLayoutManager(getActivity(), LinearLayoutManager.HORIZONTAL, false));
                                                 rvCourses.setAdapter(new AdapterClassCourse(subject_list));
@@ -529,15 +529,15 @@ public class StudentBottomFragFeatured extends Fragment {
                                     } else {
                                         stdFeaturedView.findViewById(R.id.ll_classes).setVisibility(View.VISIBLE);
                                         stdFeaturedView.findViewById(R.id.ll_classes).setVisibility(View.VISIBLE);
-                                        ArrayAdapter<String> adapterArea = new ArrayAdapter<String>(getActivity(),
-                                                android.R.layout.simple_spinner_item, map.get(listCourseNames.get(postion)));
-                                        adapterArea.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-                                        spClasses.setAdapter(adapterArea);
+                                        ArrayAdapter<String> classAdapter = new ArrayAdapter<String>(getActivity(),
+                                                android.R.layout.simple_spinner_item, map.get(listCourseNames.get(position)));
+                                        classAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+                                        spClasses.setAdapter(classAdapter);
                                         spClasses.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
                                             @Override
                                             public void onItemSelected(AdapterView<?> parent, View view, int i, long id) {
                                                 subject_list.clear();
-                                                subject_list.addAll(courses_list.get(postion)
+                                                subject_list.addAll(courses_list.get(position)
                                                         .getClasses().get(i).getSubjects());
                                                 rvCourses.setLayoutManager(new LinearLayoutManager(getActivity(), LinearLayoutManager.HORIZONTAL, false));
                                                 rvCourses.setAdapter(new AdapterClassCourse(subject_list));
@@ -886,10 +886,10 @@ public class StudentBottomFragFeatured extends Fragment {
                     JSONObject jsonObject = new JSONObject(strResponce);
                     if (jsonObject.getString("StatusCode").equalsIgnoreCase("200")) {
                         if (getActivity() != null && isAdded()) {
-                            float attendencePercentage = (float) ((jsonObject.getInt("attendanceTakenDays") - jsonObject.getInt("studentLeaves")) * 100) / jsonObject.getInt("attendanceTakenDays");
-                            String attendanceString = String.format("%.2f", attendencePercentage);
+                            float attendancePercentage = (float) ((jsonObject.getInt("attendanceTakenDays") - jsonObject.getInt("studentLeaves")) * 100) / jsonObject.getInt("attendanceTakenDays");
+                            String attendanceString = String.format("%.2f", attendancePercentage);
                             TextView tv_attendance_percent = stdFeaturedView.findViewById(R.id.tv_attendance_percent);
-                            if (Float.isNaN(attendencePercentage)) {
+                            if (Float.isNaN(attendancePercentage)) {
                                 tv_attendance_percent.setText("0.00%");
                             } else {
                                 tv_attendance_percent.setText(attendanceString + "%");

@@ -167,12 +167,12 @@ public class TeacherBottomFragFeatured extends Fragment {
         shimmerTests.stopShimmerAnimation();
         shimmerTests.setVisibility(View.GONE);
         if (allUpcomingTests.size() >= 3) {
-            List<TeacherTestsObj> limitedMSgs = new ArrayList<>();
+            List<TeacherTestsObj> limitedTests = new ArrayList<>();
             for (int i = 0; i < 3; i++) {
-                limitedMSgs.add(allUpcomingTests.get(i));
+                limitedTests.add(allUpcomingTests.get(i));
             }
             rvTestList.setLayoutManager(new LinearLayoutManager(getActivity()));
-            TeacherUpcomingTests upcomingTests = new TeacherUpcomingTests(limitedMSgs);
+            TeacherUpcomingTests upcomingTests = new TeacherUpcomingTests(limitedTests);
             rvTestList.setAdapter(upcomingTests);
         } else if (allUpcomingTests.size() == 0) {
             tv_notavailable.setVisibility(View.VISIBLE);
@@ -193,20 +193,20 @@ public class TeacherBottomFragFeatured extends Fragment {
             liveClasses.clear();
             for (int i = 0; i < allUpcomingLiveClasses.size(); i++) {
                 SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm");
-                Date date1 = new Date();
-                Date date2 = null;
+                Date startDate = new Date();
+                Date endDate = null;
                 try {
-                    date1 = sdf.parse(allUpcomingLiveClasses.get(i).getStartTime());
+                    startDate = sdf.parse(allUpcomingLiveClasses.get(i).getStartTime());
                     if (allUpcomingLiveClasses.get(i).getMeetType().equalsIgnoreCase("General")) {
-                        date2 = sdf.parse(allUpcomingLiveClasses.get(i).getEndTime());
+                        endDate = sdf.parse(allUpcomingLiveClasses.get(i).getEndTime());
                     }
                     if (allUpcomingLiveClasses.get(i).getMeetType().equalsIgnoreCase("ZOOM")) {
-                        date2 = sdf.parse(allUpcomingLiveClasses.get(i).getStartTime());
-                        long longV = Integer.parseInt(allUpcomingLiveClasses.get(i).getDuration()) * 60000;
-                        date2.setTime(date2.getTime() + longV);
+                        endDate = sdf.parse(allUpcomingLiveClasses.get(i).getStartTime());
+                        long durationMillis = Integer.parseInt(allUpcomingLiveClasses.get(i).getDuration()) * 60000;
+                        endDate.setTime(endDate.getTime() + durationMillis);
                     }
                     Date currentDate = new Date();
-                    if (currentDate.before(date2))
+                    if (currentDate.before(endDate))
                         liveClasses.add(allUpcomingLiveClasses.get(i));
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -214,8 +214,8 @@ public class TeacherBottomFragFeatured extends Fragment {
             }
             if (liveClasses.size() > 0) {
                 rvLiveClassesList.setLayoutManager(new LinearLayoutManager(getActivity(), LinearLayoutManager.HORIZONTAL, false));
-                LCAdapter adapter1 = new LCAdapter(liveClasses);
-                rvLiveClassesList.setAdapter(adapter1);
+                LCAdapter adapter = new LCAdapter(liveClasses);
+                rvLiveClassesList.setAdapter(adapter);
             } else {
                 tv_not_available.setVisibility(View.VISIBLE);
             }
@@ -392,21 +392,21 @@ public class TeacherBottomFragFeatured extends Fragment {
                 public void onClick(View view) {
 
                     SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm");
-                    Date date1 = new Date();
-                    Date date2 = null;
+                    Date startDate = new Date();
+                    Date endDate = null;
                     try {
-                        date1 = sdf.parse(listliveclass.get(position).getStartTime());
+                        startDate = sdf.parse(listliveclass.get(position).getStartTime());
                         if (listliveclass.get(position).getMeetType().equalsIgnoreCase("General")) {
-                            date2 = sdf.parse(listliveclass.get(position).getEndTime());
+                            endDate = sdf.parse(listliveclass.get(position).getEndTime());
                         }
                         if (listliveclass.get(position).getMeetType().equalsIgnoreCase("ZOOM")) {
-                            date2 = sdf.parse(listliveclass.get(position).getStartTime());
-                            long longV = Integer.parseInt(listliveclass.get(position).getDuration()) * 60000;
-                            date2.setTime(date2.getTime() + longV);
+                            endDate = sdf.parse(listliveclass.get(position).getStartTime());
+                            long durationMillis = Integer.parseInt(listliveclass.get(position).getDuration()) * 60000;
+                            endDate.setTime(endDate.getTime() + durationMillis);
                         }
                         Date currentDate = new Date();
-                        if (date1.before(currentDate)) {
-                            if (currentDate.before(date2)) {
+                        if (startDate.before(currentDate)) {
+                            if (currentDate.before(endDate)) {
                                 if (listliveclass.get(position).getMeetType().equalsIgnoreCase("General")) {
                                     String url = listliveclass.get(position).getMeetLink();
                                     Intent browserIntent = new Intent(Intent.ACTION_VIEW);
@@ -566,11 +566,11 @@ public class TeacherBottomFragFeatured extends Fragment {
                     .writeTimeout(30, TimeUnit.SECONDS)
                     .readTimeout(30, TimeUnit.SECONDS)
                     .build();
-            String url_meetings = "https://school-portal.example/getZAK?";
+            String url_zak = "https://school-portal.example/getZAK?";
             Request.Builder builder = new Request.Builder();
-            url_meetings = url_meetings + "schemaName=" + "eka5398" + "&meetNumber=" + params[0] + "&host=" + params[1];
-            Request request = builder.url(url_meetings).build();
-            Log.v(TeacherHomeWorks.TAG, url_meetings);
+            url_zak = url_zak + "schemaName=" + "eka5398" + "&meetNumber=" + params[0] + "&host=" + params[1];
+            Request request = builder.url(url_zak).build();
+            Log.v(TeacherHomeWorks.TAG, url_zak);
             try {
                 Response response = client.newCall(request).execute();
                 result = response.body().string();

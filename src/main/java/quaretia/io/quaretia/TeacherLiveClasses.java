@@ -184,8 +184,8 @@ public class TeacherLiveClasses extends AppCompatActivity {
 
     class LCAdapter extends RecyclerView.Adapter<LCAdapter.ViewHolder>{
         List<LiveClass> listliveclass;
-        public LCAdapter(List<LiveClass> liveClassHashMap){
-            listliveclass = liveClassHashMap;
+        public LCAdapter(List<LiveClass> listliveclass){
+            this.listliveclass = listliveclass;
         }
         @NonNull
         @Override
@@ -229,8 +229,8 @@ public class TeacherLiveClasses extends AppCompatActivity {
                             endDate = format.parse(listliveclass.get(position).getEndTime());
                         if (listliveclass.get(position).getMeetType().equalsIgnoreCase("ZOOM")){
                             endDate = format.parse(listliveclass.get(position).getStartTime());
-                            long durationMilis = Integer.parseInt(listliveclass.get(position).getDuration()) * 60 * 1000;
-                            endDate.setTime(endDate.getTime() + durationMilis);
+                            long durationMillis = Integer.parseInt(listliveclass.get(position).getDuration()) * 60 * 1000;
+                            endDate.setTime(endDate.getTime() + durationMillis);
                         }
                         if (startDate.before(currentDate)) {
                             if(currentDate.before(endDate)) {
@@ -286,13 +286,13 @@ public class TeacherLiveClasses extends AppCompatActivity {
     }
 
 
-    public void startMeeting(Context context,String meeetingNo,String accessToken, String userId) {
+    public void startMeeting(Context context,String meetingNo,String accessToken, String userId) {
         ZoomSDK sdk = ZoomSDK.getInstance();
         MeetingService meetingService = sdk.getMeetingService();
         StartMeetingOptions opts = new StartMeetingOptions();
         StartMeetingParamsWithoutLogin params = new StartMeetingParamsWithoutLogin();
         params.displayName = tObj.getUserName();
-        params.meetingNo = meeetingNo;
+        params.meetingNo = meetingNo;
         params.userId = userId;
         params.zoomAccessToken = accessToken;//Users Access Token
         meetingService.startMeetingWithParams(context, params, opts);

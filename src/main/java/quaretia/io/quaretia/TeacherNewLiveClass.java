@@ -122,17 +122,17 @@ public class TeacherNewLiveClass extends AppCompatActivity {
             @Override
             public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
                 if (subjectList.get(i).getContentType() == null) {
-                    AlertDialog.Builder alertDialog3 = new AlertDialog.Builder(TeacherNewLiveClass.this);
-                    alertDialog3.setMessage("No chapters for this subject. Please select another one.");
-                    alertDialog3.setCancelable(true);
+                    AlertDialog.Builder alertDialog = new AlertDialog.Builder(TeacherNewLiveClass.this);
+                    alertDialog.setMessage("No chapters for this subject. Please select another one.");
+                    alertDialog.setCancelable(true);
 
-                    alertDialog3.setPositiveButton("Yes", new DialogInterface.OnClickListener() {
+                    alertDialog.setPositiveButton("Yes", new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int id) {
                             dialog.cancel();
                         }
                     });
 
-                    AlertDialog alert = alertDialog3.create();
+                    AlertDialog alert = alertDialog.create();
                     alert.show();
                 }
             }
@@ -148,17 +148,17 @@ public class TeacherNewLiveClass extends AppCompatActivity {
             @Override
             public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
                 if (subjectList.get(i).getContentType() == null) {
-                    AlertDialog.Builder alertDialog3 = new AlertDialog.Builder(TeacherNewLiveClass.this);
-                    alertDialog3.setMessage("No chapters for this subject. Please select another one.");
-                    alertDialog3.setCancelable(true);
+                    AlertDialog.Builder alertDialog = new AlertDialog.Builder(TeacherNewLiveClass.this);
+                    alertDialog.setMessage("No chapters for this subject. Please select another one.");
+                    alertDialog.setCancelable(true);
 
-                    alertDialog3.setPositiveButton("Yes", new DialogInterface.OnClickListener() {
+                    alertDialog.setPositiveButton("Yes", new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int id) {
                             dialog.cancel();
                         }
                     });
 
-                    AlertDialog alert = alertDialog3.create();
+                    AlertDialog alert = alertDialog.create();
                     alert.show();
                 }
             }
@@ -246,7 +246,7 @@ public class TeacherNewLiveClass extends AppCompatActivity {
                 String courseId = getIntent().getStringExtra("courseId");
                 String sectionId = getIntent().getStringExtra("sectionId");
                 String subjectId = subjectList.get(spSub.getSelectedItemPosition()).getSubjectId();
-                String meetingLink, meetingPaasword, meetingNumber, meetingName, meetingType, startTime, endTime;
+                String meetingLink, meetingPassword, meetingNumber, meetingName, meetingType, startTime, endTime;
 
 
                 if (tvMeetLink.getText().toString().isEmpty()) {
@@ -257,9 +257,9 @@ public class TeacherNewLiveClass extends AppCompatActivity {
                 }
                 if (tvMeetPasscode.getText().toString().isEmpty()) {
                     check = false;
-                    meetingPaasword = null;
+                    meetingPassword = null;
                 } else {
-                    meetingPaasword = tvMeetPasscode.getText().toString();
+                    meetingPassword = tvMeetPasscode.getText().toString();
                 }
                 if (tvMeetNumber.getText().toString().isEmpty()) {
                     check = false;
@@ -290,7 +290,7 @@ public class TeacherNewLiveClass extends AppCompatActivity {
                 if (check == true) {
                     if (startDate.before(endDate) && endDate.after(currentDate)) {
                         new AddNewMeeting().execute(branchId, classId, courseId, sectionId, subjectId, meetingLink,
-                                meetingType, meetingPaasword, meetingNumber, meetingName, endTime, userId, startTime);
+                                meetingType, meetingPassword, meetingNumber, meetingName, endTime, userId, startTime);
                     } else {
                         Toast.makeText(TeacherNewLiveClass.this, "Please enter Valid Date and Time", Toast.LENGTH_SHORT).show();
                     }
@@ -408,14 +408,14 @@ public class TeacherNewLiveClass extends AppCompatActivity {
                     public void onDateSet(DatePicker view, int year, int monthOfYear, int dayOfMonth) {
                         date_time = year + "-" + (monthOfYear + 1) + "-" + dayOfMonth;
                         Log.v("date", date_time);
-                        tiemPicker(textView);
+                        timePicker(textView);
                     }
                 }, mYear, mMonth, mDay);
         datePickerDialog.getDatePicker().setMinDate(calendar.getTimeInMillis());
         datePickerDialog.show();
     }
 
-    public void tiemPicker(final TextView textView) {
+    public void timePicker(final TextView textView) {
         final Calendar c = Calendar.getInstance();
         mHour = c.get(Calendar.HOUR_OF_DAY);
         mMinute = c.get(Calendar.MINUTE);
@@ -661,8 +661,8 @@ public class TeacherNewLiveClass extends AppCompatActivity {
                         JSONArray jsonArray = new JSONArray(jsonObject.getJSONArray("hostDetails").toString());
                         hostList.clear();
                         for (int i = 0; i < jsonArray.length(); i++) {
-                            JSONObject jsonObject1 = jsonArray.getJSONObject(i);
-                            hostList.add(jsonObject1.getString("mail"));
+                            JSONObject hostObject = jsonArray.getJSONObject(i);
+                            hostList.add(hostObject.getString("mail"));
                         }
                     }
 

@@ -121,9 +121,9 @@ public class GlideImageUtil {
                 .dontAnimate()
                 .diskCacheStrategy(DiskCacheStrategy.DATA);
 
-        RequestManager mGlideRequestManager =
+        RequestManager requestManager =
                 Glide.with(context);
-        mGlideRequestManager.asBitmap().apply(requestOptions).listener(requestListener).load(imageSrc).into(target);
+        requestManager.asBitmap().apply(requestOptions).listener(requestListener).load(imageSrc).into(target);
     }
 
     /**
@@ -154,9 +154,9 @@ public class GlideImageUtil {
             requestOptions.signature(new ObjectKey(key));
         }
 
-        RequestManager mGlideRequestManager =
+        RequestManager requestManager =
                 Glide.with(context);
-        mGlideRequestManager.asBitmap().apply(requestOptions).listener(requestListener).load(imageSrc).into(target);
+        requestManager.asBitmap().apply(requestOptions).listener(requestListener).load(imageSrc).into(target);
     }
 
     public static void loadContactAvatar(
@@ -193,11 +193,11 @@ public class GlideImageUtil {
             //加载图片mask
             ZmAvatarStyle zmAvatarStyle = zmUrlInfo.getAvatarStyle();
             if (zmAvatarStyle != null && zmAvatarStyle.hasStyle()) {
-                int inSamplerSiz = (int) (zmAvatarStyle.getScale() * zmAvatarStyle.getSize());
+                int avatarSize = (int) (zmAvatarStyle.getScale() * zmAvatarStyle.getSize());
                 requestBuilder.transform(new AvatarTransform(
                         zmAvatarStyle.getShape(),
                         zmAvatarStyle.getCornerRadius(),
-                        inSamplerSiz));
+                        avatarSize));
 
             }
 
@@ -461,9 +461,9 @@ public class GlideImageUtil {
             requestOptions.signature(new ObjectKey(key));
         }
 
-        RequestManager mGlideRequestManager =
+        RequestManager requestManager =
                 Glide.with(context);
-        mGlideRequestManager.asBitmap().apply(requestOptions).listener(requestListener).load(imageSrc).into(target);
+        requestManager.asBitmap().apply(requestOptions).listener(requestListener).load(imageSrc).into(target);
     }
 
     /**
