@@ -345,8 +345,7 @@ public class AdminLiveClasses extends AppCompatActivity {
                     .build();
 
             Request.Builder builder = new Request.Builder();
-            String getMeetingsAPI = "";
-            getMeetingsAPI =  "https://school-api.example/getSectionMeetingDetails?" + "schemaName="+"eka5398"+"&sectionId="+sectionId+"&branchId="+branchId+"&monthId="+selMon+"&yearId="+selYear+"&newFlag=1";
+            String getMeetingsAPI = "https://school-api.example/getSectionMeetingDetails?" + "schemaName="+"eka5398"+"&sectionId="+sectionId+"&branchId="+branchId+"&monthId="+selMon+"&yearId="+selYear+"&newFlag=1";
 
             Log.v(TeacherHomeWorks.TAG,getMeetingsAPI);
 
@@ -387,9 +386,6 @@ public class AdminLiveClasses extends AppCompatActivity {
                             rvlistlive.setLayoutManager(new LinearLayoutManager(AdminLiveClasses.this));
                             LCAdapter lcAdapter=new LCAdapter(lcList);
                             rvlistlive.setAdapter(lcAdapter);
-
-                            final LCAdapter eventAdapter = new LCAdapter(lcList);
-                            rvlistlive.setAdapter(eventAdapter);
 
                         }else
                         {
@@ -459,8 +455,7 @@ public class AdminLiveClasses extends AppCompatActivity {
                     .build();
 
             Request.Builder builder = new Request.Builder();
-            String getZakAPI = "";
-            getZakAPI = "https://school-api.example/getZAK?" + "schemaName=" + "eka5398" + "&meetNumber=" + arg0[0] + "&host="+arg0[1];
+            String getZakAPI = "https://school-api.example/getZAK?" + "schemaName=" + "eka5398" + "&meetNumber=" + arg0[0] + "&host="+arg0[1];
 
             Request request = builder.url(getZakAPI).build();
             Log.v(TeacherHomeWorks.TAG, getZakAPI);

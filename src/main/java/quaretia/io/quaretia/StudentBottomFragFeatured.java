@@ -528,7 +528,6 @@ public class StudentBottomFragFeatured extends Fragment {
                                         });
                                     } else {
                                         stdFeaturedView.findViewById(R.id.ll_classes).setVisibility(View.VISIBLE);
-                                        stdFeaturedView.findViewById(R.id.ll_classes).setVisibility(View.VISIBLE);
                                         ArrayAdapter<String> classAdapter = new ArrayAdapter<String>(getActivity(),
                                                 android.R.layout.simple_spinner_item, map.get(listCourseNames.get(position)));
                                         classAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
@@ -690,11 +689,11 @@ public class StudentBottomFragFeatured extends Fragment {
             Calendar calendar = Calendar.getInstance();
             String str_curYear = calendar.get(Calendar.YEAR) + "";
             String str_CurMonth = (calendar.get(Calendar.MONTH) + 1) + "";
-            OkHttpClient.Builder client = new OkHttpClient.Builder()
+            OkHttpClient client = new OkHttpClient.Builder()
                     .connectTimeout(30, TimeUnit.SECONDS)
                     .writeTimeout(30, TimeUnit.SECONDS)
-                    .readTimeout(30, TimeUnit.SECONDS);
-            OkHttpClient client1 = client.build();
+                    .readTimeout(30, TimeUnit.SECONDS)
+                    .build();
             String strResponce = "null";
             Log.v(TeacherHomeWorks.TAG, "https://learning-portal.example/getSectionMeetingDetails"
                     + "?schemaName=eka5398"
@@ -712,7 +711,7 @@ public class StudentBottomFragFeatured extends Fragment {
                     + "&yearId=" + str_curYear
                     + "&newFlag=" + 1;
             try {
-                strResponce = client1.newCall(builder.url(url).build()).execute().body().string();
+                strResponce = client.newCall(builder.url(url).build()).execute().body().string();
                 Log.v(TeacherHomeWorks.TAG, "HW Sub responce - " + strResponce);
             } catch (IOException e) {
                 e.printStackTrace();
@@ -766,8 +765,7 @@ public class StudentBottomFragFeatured extends Fragment {
                     "schemaName=eka5398" + "&" +
                     "studentId=" + sObj.getStudentId();
             try (Response response = client.newCall(builder.url(url).build()).execute()) {
-                String str_Responce = response.body().string();
-                return str_Responce;
+                return response.body().string();
             } catch (IOException e) {
                 e.printStackTrace();
             }
@@ -810,17 +808,17 @@ public class StudentBottomFragFeatured extends Fragment {
         @Override
         public String doInBackground(String... strings) {
             String strResponce = "null";
-            OkHttpClient.Builder client = new OkHttpClient.Builder()
+            OkHttpClient client = new OkHttpClient.Builder()
                     .connectTimeout(30, TimeUnit.SECONDS)
                     .writeTimeout(30, TimeUnit.SECONDS)
-                    .readTimeout(30, TimeUnit.SECONDS);
-            OkHttpClient client1 = client.build();
+                    .readTimeout(30, TimeUnit.SECONDS)
+                    .build();
             Request.Builder builder = new Request.Builder();
             String url = "https://learning-portal.example/getStudentPendingHomeWorkCount" +
                     "?schemaName=eka5398" +
                     "&studentId=" + sObj.getStudentId();
             try {
-                strResponce = client1.newCall(builder.url(url).build()).execute().body().string();
+                strResponce = client.newCall(builder.url(url).build()).execute().body().string();
             } catch (IOException e) {
                 e.printStackTrace();
             }
@@ -837,7 +835,6 @@ public class StudentBottomFragFeatured extends Fragment {
                         String pendingHw = "0";
                         if (getActivity() != null && isAdded()) {
                             if (!jsonObject.getString("pendingHW").equalsIgnoreCase("0")) {
-                                TextView tv_hw_left = stdFeaturedView.findViewById(R.id.tv_hw_left);
                                 pendingHw = jsonObject.getString("pendingHW");
                             } else {
                                 TextView tv_hw_left = stdFeaturedView.findViewById(R.id.tv_hw_left);
@@ -861,17 +858,17 @@ public class StudentBottomFragFeatured extends Fragment {
         @Override
         public String doInBackground(String... strings) {
             String strResponce = "null";
-            OkHttpClient.Builder client = new OkHttpClient.Builder()
+            OkHttpClient client = new OkHttpClient.Builder()
                     .connectTimeout(30, TimeUnit.SECONDS)
                     .writeTimeout(30, TimeUnit.SECONDS)
-                    .readTimeout(30, TimeUnit.SECONDS);
-            OkHttpClient client1 = client.build();
+                    .readTimeout(30, TimeUnit.SECONDS)
+                    .build();
             Request.Builder builder = new Request.Builder();
             String url = "https://learning-portal.example/getStudentOverallAttendance" +
                     "?schemaName=eka5398" +
                     "&studentId=" + sObj.getStudentId();
             try {
-                strResponce = client1.newCall(builder.url(url).build()).execute().body().string();
+                strResponce = client.newCall(builder.url(url).build()).execute().body().string();
             } catch (IOException e) {
                 e.printStackTrace();
             }
@@ -919,16 +916,16 @@ public class StudentBottomFragFeatured extends Fragment {
         @Override
         public String doInBackground(String... strings) {
             String strResponce = "null";
-            OkHttpClient.Builder client = new OkHttpClient.Builder()
+            OkHttpClient client = new OkHttpClient.Builder()
                     .connectTimeout(30, TimeUnit.SECONDS)
                     .writeTimeout(30, TimeUnit.SECONDS)
-                    .readTimeout(30, TimeUnit.SECONDS);
-            OkHttpClient client1 = client.build();
+                    .readTimeout(30, TimeUnit.SECONDS)
+                    .build();
             Request.Builder builder = new Request.Builder();
             String url = "https://learning-portal.example/getTimeTableForStudentDashBoard?" +
                     "schemaName=eka5398" + "&" +
                     "sectionId=" + sObj.getClassCourseSectionId();
-            try (Response response = client1.newCall(builder.url(url).build()).execute()) {
+            try (Response response = client.newCall(builder.url(url).build()).execute()) {
                 strResponce = response.body().string();
             } catch (IOException e) {
                 e.printStackTrace();
@@ -943,8 +940,7 @@ public class StudentBottomFragFeatured extends Fragment {
                 if (s != null) {
                     JSONObject jsonObject = new JSONObject(s);
                     if (jsonObject.getString("StatusCode").equalsIgnoreCase("200")) {
-                        JSONArray jsonArrayTT = new JSONArray();
-                        jsonArrayTT = jsonObject.getJSONArray("timeTableforStudentDB");
+                        JSONArray jsonArrayTT = jsonObject.getJSONArray("timeTableforStudentDB");
                         if (getActivity() != null && isAdded()) {
                             if (jsonArrayTT.length() > 0) {
                                 Gson gsonTT = new Gson();

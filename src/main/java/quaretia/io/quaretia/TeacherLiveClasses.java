@@ -439,9 +439,6 @@ public class TeacherLiveClasses extends AppCompatActivity {
                             rvlistlive.setLayoutManager(new LinearLayoutManager(TeacherLiveClasses.this));
                             rvlistlive.setAdapter(new LCAdapter(lcList));
 
-                            LCAdapter hwAdapter = new LCAdapter(lcList);
-                            rvlistlive.setAdapter(hwAdapter);
-
                         } else {
                             tvMsg.setVisibility(View.VISIBLE);
                             rvlistlive.setVisibility(View.GONE);

@@ -658,7 +658,7 @@ public class TeacherNewLiveClass extends AppCompatActivity {
                 try {
                     JSONObject jsonObject = new JSONObject(result);
                     if (jsonObject.getString("StatusCode").equalsIgnoreCase("200")) {
-                        JSONArray jsonArray = new JSONArray(jsonObject.getJSONArray("hostDetails").toString());
+                        JSONArray jsonArray = jsonObject.getJSONArray("hostDetails");
                         hostList.clear();
                         for (int i = 0; i < jsonArray.length(); i++) {
                             JSONObject hostObject = jsonArray.getJSONObject(i);
